@@ -1,0 +1,11 @@
+// Plain stand-in for the game (Minecraft), not the real thing.
+package net.minecraft.core;
+
+import net.minecraft.resources.Identifier;
+
+/** A registry with a default entry, answered by getValue for unknown ids. */
+public interface DefaultedRegistry<T> extends Registry<T> {
+    Identifier getDefaultKey();
+
+    T getValue(Identifier id);
+}
