@@ -1,14 +1,13 @@
 /*
  * Saved kits: kit name (any case) to the 41 inventory slots (hotbar 0-8, inventory 9-35, armour
- * 36-39, off hand 40), each an item id with its count and enchantments. Kept in tellarix_kits.json
- * in the config folder and written on every change.
+ * 36-39, off hand 40), each an item id with its count. Kept in tellarix_kits.json in the config
+ * folder and written on every change.
  */
 package tellarix.bot;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -18,18 +17,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import it.unimi.dsi.fastutil.objects.Object2IntMap;
-
-import net.minecraft.core.Holder;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.enchantment.Enchantment;
 
 import org.jspecify.annotations.Nullable;
 
@@ -41,8 +33,7 @@ import tellarix.platform.Platform;
 public final class Kits {
     public static final int SLOTS = 41;
 
-    /** One filled slot; enchantments map an enchantment id to its level. */
-    private record Entry(String id, int count, Map<String, Integer> enchantments) {
+    private record Entry(String id, int count) {
     }
 
     private static final Map<String, Entry[]> KITS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -67,11 +58,7 @@ public final class Kits {
         for (int i = 0; i < SLOTS; i++) {
             ItemStack s = inv.getItem(i);
             if (s.isEmpty()) continue;
-            Map<String, Integer> ench = new LinkedHashMap<>();
-            for (Object2IntMap.Entry<Holder<Enchantment>> e : s.getEnchantments().entrySet()) {
-                ench.put(e.getKey().getRegisteredName(), e.getIntValue());
-            }
-            slots[i] = new Entry(PanelNet.id(s), s.getCount(), ench);
+            slots[i] = new Entry(PanelNet.id(s), s.getCount());
         }
         String old = find(name);
         if (old != null) KITS.remove(old);
@@ -94,15 +81,9 @@ public final class Kits {
         Entry[] slots = KITS.get(k);
         Inventory inv = player.getInventory();
         inv.clearContent();
-        HolderLookup.RegistryLookup<Enchantment> enchantments = player.registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
         for (int i = 0; i < SLOTS; i++) {
             Entry e = slots[i];
-            if (e == null) continue;
-            ItemStack s = stack(e.id(), e.count());
-            e.enchantments().forEach((id, level) -> enchantments
-                    .get(ResourceKey.create(Registries.ENCHANTMENT, Identifier.parse(id)))
-                    .ifPresent(h -> s.enchant(h, level)));
-            inv.setItem(i, s);
+            if (e != null) inv.setItem(i, stack(e.id(), e.count()));
         }
         return true;
     }
@@ -119,16 +100,7 @@ public final class Kits {
         String k = find(kit);
         if (k == null) return new PanelSnapshot.KitView("", List.of());
         List<PanelSnapshot.Slot> out = new ArrayList<>(SLOTS);
-        for (Entry e : KITS.get(k)) {
-            if (e == null) {
-                out.add(new PanelSnapshot.Slot("", 0, ""));
-                continue;
-            }
-            // The tooltip line lists the enchantments, as "sharpness 5, unbreaking 3".
-            List<String> info = new ArrayList<>();
-            e.enchantments().forEach((id, level) -> info.add(id.substring(id.indexOf(':') + 1).replace('_', ' ') + " " + level));
-            out.add(new PanelSnapshot.Slot(e.id(), e.count(), String.join(", ", info)));
-        }
+        for (Entry e : KITS.get(k)) out.add(e == null ? new PanelSnapshot.Slot("", 0, "") : new PanelSnapshot.Slot(e.id(), e.count(), ""));
         return new PanelSnapshot.KitView(k, out);
     }
 
@@ -136,7 +108,7 @@ public final class Kits {
         return Platform.get().configDir().resolve("tellarix_kits.json");
     }
 
-    /** Format: kit name to an array of filled slots, each {slot, id, count, enchantments: {id: level}}. */
+    /** Format: kit name to an array of filled slots, each {slot, id, count}. */
     public static synchronized void load() {
         try {
             Path f = file();
@@ -147,14 +119,8 @@ public final class Kits {
                 Entry[] slots = new Entry[SLOTS];
                 for (JsonElement el : kit.getValue().getAsJsonArray()) {
                     JsonObject s = el.getAsJsonObject();
-                    Map<String, Integer> ench = new LinkedHashMap<>();
-                    if (s.has("enchantments")) {
-                        for (Map.Entry<String, JsonElement> e : s.getAsJsonObject("enchantments").entrySet()) {
-                            ench.put(e.getKey(), e.getValue().getAsInt());
-                        }
-                    }
                     int slot = s.get("slot").getAsInt();
-                    if (slot >= 0 && slot < SLOTS) slots[slot] = new Entry(s.get("id").getAsString(), s.get("count").getAsInt(), ench);
+                    if (slot >= 0 && slot < SLOTS) slots[slot] = new Entry(s.get("id").getAsString(), s.get("count").getAsInt());
                 }
                 KITS.put(kit.getKey(), slots);
             }
@@ -175,9 +141,6 @@ public final class Kits {
                     s.addProperty("slot", i);
                     s.addProperty("id", e.id());
                     s.addProperty("count", e.count());
-                    JsonObject ench = new JsonObject();
-                    e.enchantments().forEach(ench::addProperty);
-                    s.add("enchantments", ench);
                     a.add(s);
                 }
                 o.add(name, a);

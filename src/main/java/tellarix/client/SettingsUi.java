@@ -141,8 +141,8 @@ public final class SettingsUi {
         c.fill(bx0, fy + 4, bx1, H - 3, hotB ? 0xFF4A92F5 : C_PRIMARY);
         c.text(bx0 + 7, fy + 7, label, C_TEXT);
         hit(bx0, fy + 4, bx1, H - 3, () -> host.runCommand("tellarix controlpanel"));
-        String hint = data.global() ? "Click a row to switch it \u00b7 type to filter \u00b7 Esc closes"
-                : "Click a row to switch it for the team \u00b7 shift-click follows the global value";
+        String hint = data.global() ? "Click to switch \u00b7 type to filter \u00b7 Esc closes"
+                : "Click to switch \u00b7 shift-click follows global";
         c.text(8, fy + 7, c.trim(hint, bx0 - 16), C_HINT);
     }
 

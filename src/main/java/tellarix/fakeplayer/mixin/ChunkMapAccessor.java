@@ -1,3 +1,6 @@
+/*
+ * Accessor: ChunkMap's tracked entities and visible chunk holders.
+ */
 package tellarix.fakeplayer.mixin;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;

@@ -1,3 +1,6 @@
+/*
+ * Accessor: Entity's onGroundNoBlocks flag.
+ */
 package tellarix.fakeplayer.mixin;
 
 import net.minecraft.world.entity.Entity;

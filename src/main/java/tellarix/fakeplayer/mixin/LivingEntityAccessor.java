@@ -1,3 +1,7 @@
+/*
+ * Accessor: LivingEntity's private equipment, totem, hurt-sound and last-damage members
+ * and its sprint modifier.
+ */
 package tellarix.fakeplayer.mixin;
 
 import net.minecraft.world.damagesource.DamageSource;

@@ -1,3 +1,6 @@
+/*
+ * Accessor: Replaces a Player's game profile.
+ */
 package tellarix.fakeplayer.mixin;
 
 import com.mojang.authlib.GameProfile;

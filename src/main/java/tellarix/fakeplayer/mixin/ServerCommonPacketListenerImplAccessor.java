@@ -1,3 +1,6 @@
+/*
+ * Accessor: Sets a connection's reported latency.
+ */
 package tellarix.fakeplayer.mixin;
 
 import net.minecraft.server.network.ServerCommonPacketListenerImpl;

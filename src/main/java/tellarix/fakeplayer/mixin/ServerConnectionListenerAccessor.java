@@ -1,3 +1,6 @@
+/*
+ * Accessor: The server's listening channels.
+ */
 package tellarix.fakeplayer.mixin;
 
 import io.netty.channel.ChannelFuture;

@@ -5,7 +5,5 @@ import net.minecraft.resources.Identifier;
 
 /** A registry with a default entry, answered by getValue for unknown ids. */
 public interface DefaultedRegistry<T> extends Registry<T> {
-    Identifier getDefaultKey();
-
     T getValue(Identifier id);
 }

@@ -45,16 +45,6 @@ public enum Direction {
         return z >= 0 ? SOUTH : NORTH;
     }
 
-    /** The face of a box that a ray moving along axis in the given sense enters through. */
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection dir) {
-        boolean pos = dir == AxisDirection.POSITIVE;
-        return switch (axis) {
-            case X -> pos ? EAST : WEST;
-            case Y -> pos ? UP : DOWN;
-            case Z -> pos ? SOUTH : NORTH;
-        };
-    }
-
     public enum Axis {
         X, Y, Z;
 

@@ -30,9 +30,6 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
     public Identifier getKey(T value) { return byValue.getOrDefault(value, defaultKey); }
 
     @Override
-    public Identifier getDefaultKey() { return defaultKey; }
-
-    @Override
     public T getValue(Identifier id) {
         T v = id == null ? null : byId.get(id);
         return v != null ? v : byId.get(defaultKey);

@@ -2,23 +2,16 @@
 package net.minecraft.core;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-/** A list that refuses nulls; withSize makes a fixed-size list filled with a default. */
+/** A list that refuses nulls; withSize makes a fixed-size list filled with a default (its size cannot change). */
 public class NonNullList<E> extends AbstractList<E> {
     private final List<E> list;
-    private final E defaultValue;
 
     protected NonNullList(List<E> list, E defaultValue) {
         this.list = list;
-        this.defaultValue = defaultValue;
-    }
-
-    public static <E> NonNullList<E> create() {
-        return new NonNullList<>(new ArrayList<>(), null);
     }
 
     @SuppressWarnings("unchecked")
@@ -36,20 +29,5 @@ public class NonNullList<E> extends AbstractList<E> {
     public E set(int i, E e) { return list.set(i, Objects.requireNonNull(e)); }
 
     @Override
-    public void add(int i, E e) { list.add(i, Objects.requireNonNull(e)); }
-
-    @Override
-    public E remove(int i) { return list.remove(i); }
-
-    @Override
     public int size() { return list.size(); }
-
-    @Override
-    public void clear() {
-        if (defaultValue == null) {
-            list.clear();
-        } else {
-            for (int i = 0; i < size(); i++) set(i, defaultValue);
-        }
-    }
 }

@@ -5,14 +5,7 @@ import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 
 /** A statistic about one value (an item, a block, a custom counter), usable as a scoreboard criteria. */
 public class Stat<T> extends ObjectiveCriteria {
-    private final T value;
-
-    public Stat(String name, T value) {
+    public Stat(String name) {
         super(name);
-        this.value = value;
-    }
-
-    public T getValue() {
-        return value;
     }
 }

@@ -15,8 +15,6 @@ public final class Mth {
 
     public static float cos(double radians) { return (float) Math.cos(radians); }
 
-    public static float sqrt(float v) { return (float) Math.sqrt(v); }
-
     public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
 
     public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
@@ -37,6 +35,4 @@ public final class Mth {
         if (d < -180.0) d += 360.0;
         return d;
     }
-
-    public static double lerp(double t, double a, double b) { return a + t * (b - a); }
 }

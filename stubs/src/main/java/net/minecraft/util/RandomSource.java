@@ -13,36 +13,16 @@ public interface RandomSource {
         return new JavaRandom(new Random(seed));
     }
 
-    int nextInt();
-
     int nextInt(int bound);
 
-    float nextFloat();
-
     double nextDouble();
-
-    boolean nextBoolean();
-
-    double nextGaussian();
 
     /** Backed by java.util.Random. */
     record JavaRandom(Random random) implements RandomSource {
         @Override
-        public int nextInt() { return random.nextInt(); }
-
-        @Override
         public int nextInt(int bound) { return random.nextInt(bound); }
 
         @Override
-        public float nextFloat() { return random.nextFloat(); }
-
-        @Override
         public double nextDouble() { return random.nextDouble(); }
-
-        @Override
-        public boolean nextBoolean() { return random.nextBoolean(); }
-
-        @Override
-        public double nextGaussian() { return random.nextGaussian(); }
     }
 }

@@ -29,13 +29,8 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        String name = args.length > 0 ? args[0] : "Player";
-        MinecraftServer server = new MinecraftServer(Path.of("world"));
-        FabricLoaderImpl.INSTANCE.invokeEntrypoints("main");
-        Minecraft client = new Minecraft(server);
-        FabricLoaderImpl.INSTANCE.invokeEntrypoints("client");
-        server.startServer();
-        ClientPacketListener.join(server, client, name);
+        Minecraft client = start(args.length > 0 ? args[0] : "Player");
+        MinecraftServer server = client.getSingleplayerServer();
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -60,14 +55,25 @@ public final class Main {
         System.exit(0);
     }
 
+    /** Starts the server and the client, runs both entrypoints and joins with one player. */
+    public static Minecraft start(String name) {
+        MinecraftServer server = new MinecraftServer(Path.of("world"));
+        FabricLoaderImpl.INSTANCE.invokeEntrypoints("main");
+        Minecraft client = new Minecraft(server);
+        FabricLoaderImpl.INSTANCE.invokeEntrypoints("client");
+        server.startServer();
+        ClientPacketListener.join(server, client, name);
+        return client;
+    }
+
     /** Lets {@code n} server ticks pass. */
-    private static void waitTicks(MinecraftServer server, int n) throws InterruptedException {
+    public static void waitTicks(MinecraftServer server, int n) throws InterruptedException {
         int until = server.getTickCount() + n;
         while (server.getTickCount() < until) Thread.sleep(5);
     }
 
     /** One input line, on the client thread. */
-    private static void handle(Minecraft client, String cmd) {
+    public static void handle(Minecraft client, String cmd) {
         if (cmd.startsWith("/")) {
             client.getConnection().sendCommand(cmd.substring(1));
             return;

@@ -10,7 +10,6 @@ public class SynchedEntityData {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     private final Map<EntityDataAccessor<?>, Object> values = new ConcurrentHashMap<>();
-    private boolean dirty;
 
     /** A new key, unique across all entity classes. */
     public static <T> EntityDataAccessor<T> defineId(Class<?> owner) {
@@ -28,14 +27,11 @@ public class SynchedEntityData {
     }
 
     public <T> void set(EntityDataAccessor<T> key, T value) {
-        set(key, value, false);
+        values.put(key, value);
     }
 
-    /** Stores the value; it counts as changed when it differs or force is set. */
+    /** force asks for the value to be sent even if unchanged; the stand-in sends nothing, so it just stores it. */
     public <T> void set(EntityDataAccessor<T> key, T value, boolean force) {
-        Object old = values.put(key, value);
-        if (force || !value.equals(old)) dirty = true;
+        values.put(key, value);
     }
-
-    public boolean isDirty() { return dirty; }
 }

@@ -14,19 +14,14 @@ import net.minecraft.world.level.chunk.LevelChunk;
 
 /** The level's chunk holders (made as asked: every chunk is loaded) and its tracked entities. */
 public class ChunkMap {
-    private final ServerLevel level;
     private final Long2ObjectMap<ChunkHolder> visibleChunkMap = Long2ObjectMaps.synchronize(new Long2ObjectOpenHashMap<>());
     private final Int2ObjectMap<TrackedEntity> entityMap = Int2ObjectMaps.synchronize(new Int2ObjectOpenHashMap<>());
     private final DistanceManager distanceManager = new DistanceManager();
 
-    public ChunkMap(ServerLevel level) {
-        this.level = level;
-    }
-
     /** The holder of the chunk with key (x low 32 bits, z high 32 bits), entity-ticking. */
     protected ChunkHolder getVisibleChunkIfPresent(long key) {
         return visibleChunkMap.computeIfAbsent(key, k -> new ChunkHolder(
-                new LevelChunk(level, (int) k, (int) (k >>> 32)), ChunkLevel.ENTITY_TICKING_LEVEL));
+                new LevelChunk((int) k, (int) (k >>> 32)), ChunkLevel.ENTITY_TICKING_LEVEL));
     }
 
     public DistanceManager getDistanceManager() { return distanceManager; }

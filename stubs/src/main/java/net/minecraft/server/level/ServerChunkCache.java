@@ -5,15 +5,7 @@ import net.minecraft.world.entity.Entity;
 
 /** The server level's chunk source. */
 public class ServerChunkCache {
-    public final ChunkMap chunkMap;
-    private final ServerLevel level;
-
-    public ServerChunkCache(ServerLevel level) {
-        this.level = level;
-        this.chunkMap = new ChunkMap(level);
-    }
-
-    public ServerLevel getLevel() { return level; }
+    public final ChunkMap chunkMap = new ChunkMap();
 
     /** Starts tracking the entity (as the level does for each entity it adds). */
     public void addEntity(Entity entity) { chunkMap.addEntity(entity); }

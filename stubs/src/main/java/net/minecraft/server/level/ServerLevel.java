@@ -19,7 +19,7 @@ import net.minecraft.world.scores.Scoreboard;
 /** A level on the server: it owns its entities, ticks them and runs explosions. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
     private final ServerWaypointManager waypointManager = new ServerWaypointManager();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {

@@ -42,7 +42,7 @@ public class ServerPlayer extends Player {
     public boolean wonGame;
     /** Set by death until the player respawns (or is revived in place). */
     public boolean respawnWait;
-    private ClientInformation clientInformation;
+    private final ClientInformation clientInformation;
     private boolean isChangingDimension;
     private Vec3 knownMovement = Vec3.ZERO;
     private long lastActionTime = System.currentTimeMillis();
@@ -62,14 +62,6 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();
-    }
-
-    public ClientInformation clientInformation() {
-        return clientInformation;
-    }
-
-    public void updateOptions(ClientInformation info) {
-        clientInformation = info;
     }
 
     @Override
@@ -102,16 +94,8 @@ public class ServerPlayer extends Player {
         lastActionTime = System.currentTimeMillis();
     }
 
-    public long getLastActionTime() {
-        return lastActionTime;
-    }
-
     public void setKnownMovement(Vec3 movement) {
         knownMovement = movement;
-    }
-
-    public Vec3 getKnownMovement() {
-        return knownMovement;
     }
 
     /** The horizontal movement the player last made, as the client's input would ask for it. */
@@ -221,10 +205,6 @@ public class ServerPlayer extends Player {
     public void setRespawnPosition(RespawnConfig config, boolean showMessage) {
         respawnConfig = config;
         if (showMessage && config != null) sendSystemMessage(Component.literal("Respawn point set"));
-    }
-
-    public RespawnConfig getRespawnConfig() {
-        return respawnConfig;
     }
 
     /** There is no credits screen; watching them just counts as seen. */

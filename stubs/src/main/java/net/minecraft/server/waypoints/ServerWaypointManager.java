@@ -17,8 +17,4 @@ public class ServerWaypointManager {
     public void untrackWaypoint(WaypointTransmitter waypoint) {
         waypoints.remove(waypoint);
     }
-
-    public Set<WaypointTransmitter> transmitters() {
-        return waypoints;
-    }
 }

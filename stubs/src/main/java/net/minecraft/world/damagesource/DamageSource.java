@@ -36,10 +36,6 @@ public class DamageSource {
         return type.msgId();
     }
 
-    public DamageType type() {
-        return type;
-    }
-
     /** Where the damage came from: the given spot, else the direct entity's position, else null. */
     public Vec3 getSourcePosition() {
         if (position != null) return position;

@@ -3,13 +3,14 @@ package net.minecraft.world.effect;
 
 /** A kind of status effect. */
 public class MobEffect {
-    private final String descriptionId;
+    private final String name;
 
-    public MobEffect(String descriptionId) {
-        this.descriptionId = descriptionId;
+    public MobEffect(String name) {
+        this.name = name;
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
+    @Override
+    public String toString() {
+        return name;
     }
 }

@@ -10,6 +10,6 @@ public class MobEffects {
     public static final Holder<MobEffect> ABSORPTION = register("absorption");
 
     private static Holder<MobEffect> register(String name) {
-        return Holder.direct(new MobEffect("effect.minecraft." + name));
+        return Holder.direct(new MobEffect(name));
     }
 }

@@ -51,10 +51,6 @@ public abstract class Entity implements ScoreHolder {
     private boolean onGroundNoBlocks;
     public boolean needsSync;
     public boolean noPhysics;
-    public boolean hasImpulse;
-    public boolean hurtMarked;
-    public boolean horizontalCollision;
-    public boolean verticalCollision;
     public int tickCount;
     public int invulnerableTime;
     public double fallDistance;
@@ -71,7 +67,6 @@ public abstract class Entity implements ScoreHolder {
     private int airSupply = 300;
     private boolean shiftKeyDown;
     private boolean sprinting;
-    private boolean swimming;
     private boolean invulnerable;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -104,14 +99,6 @@ public abstract class Entity implements ScoreHolder {
         return uuid;
     }
 
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Component getName() {
         String t = type.toString();
         return Component.literal(t.substring(t.indexOf(':') + 1));
@@ -123,7 +110,7 @@ public abstract class Entity implements ScoreHolder {
 
     @Override
     public String getScoreboardName() {
-        return getStringUUID();
+        return uuid.toString();
     }
 
     /** The stand-in's registries are all static (BuiltInRegistries), so the access holds nothing more. */
@@ -194,10 +181,6 @@ public abstract class Entity implements ScoreHolder {
         setXRot(xRot);
     }
 
-    public void teleportTo(double x, double y, double z) {
-        setPos(x, y, z);
-    }
-
     public final AABB getBoundingBox() {
         return bb;
     }
@@ -221,10 +204,6 @@ public abstract class Entity implements ScoreHolder {
 
     public final float getBbHeight() {
         return dimensions.height();
-    }
-
-    public float getEyeHeight() {
-        return dimensions.eyeHeight();
     }
 
     public final double getEyeY() {
@@ -258,23 +237,10 @@ public abstract class Entity implements ScoreHolder {
 
     public void push(double x, double y, double z) {
         deltaMovement = deltaMovement.add(x, y, z);
-        hasImpulse = true;
     }
 
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
-    public double distanceToSqr(Vec3 v) {
-        return position.distanceToSqr(v);
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) position.distanceTo(other.position);
     }
 
     /**
@@ -284,7 +250,6 @@ public abstract class Entity implements ScoreHolder {
     public void move(MoverType type, Vec3 movement) {
         if (noPhysics) {
             setPos(getX() + movement.x, getY() + movement.y, getZ() + movement.z);
-            horizontalCollision = verticalCollision = false;
             onGround = false;
             return;
         }
@@ -299,8 +264,6 @@ public abstract class Entity implements ScoreHolder {
         boolean hitX = Math.abs(movement.x - allowed.x) > 1.0E-7;
         boolean hitZ = Math.abs(movement.z - allowed.z) > 1.0E-7;
         boolean hitY = Math.abs(movement.y - allowed.y) > 1.0E-7;
-        horizontalCollision = hitX || hitZ;
-        verticalCollision = hitY;
         onGround = hitY && movement.y < 0;
         checkSupportingBlock(onGround, allowed);
         if (onGround) resetFallDistance();
@@ -396,10 +359,6 @@ public abstract class Entity implements ScoreHolder {
         if (Float.isFinite(xRot)) this.xRot = Mth.clamp(xRot % 360.0F, -90.0F, 90.0F);
     }
 
-    public float getYHeadRot() {
-        return yRot;
-    }
-
     public void setYHeadRot(float yHeadRot) {
     }
 
@@ -462,20 +421,12 @@ public abstract class Entity implements ScoreHolder {
         refreshDimensions();
     }
 
-    public boolean hasPose(Pose pose) {
-        return this.pose == pose;
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }
 
     public void setShiftKeyDown(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
-    }
-
-    public boolean isCrouching() {
-        return pose == Pose.CROUCHING;
     }
 
     public boolean isSprinting() {
@@ -486,12 +437,9 @@ public abstract class Entity implements ScoreHolder {
         this.sprinting = sprinting;
     }
 
+    /** The stand-in's world has no water, so nothing swims. */
     public boolean isSwimming() {
-        return swimming;
-    }
-
-    public void setSwimming(boolean swimming) {
-        this.swimming = swimming;
+        return false;
     }
 
     /** Whether other (null: anything) is stopped by this entity as by a block; no stand-in entity is solid. */
@@ -555,9 +503,8 @@ public abstract class Entity implements ScoreHolder {
     /** Deals damage on the server; true when it had an effect. */
     public abstract boolean hurtServer(ServerLevel level, DamageSource source, float amount);
 
-    /** Marks that the motion changed from a hit, so it is sent to the client. */
+    /** A hit changed the motion; the client reads the server's entity, so there is nothing to send. */
     protected void markHurt() {
-        hurtMarked = true;
     }
 
     public void kill(ServerLevel level) {
@@ -594,10 +541,6 @@ public abstract class Entity implements ScoreHolder {
         return removalReason != null;
     }
 
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void unsetRemoved() {
         removalReason = null;
     }
@@ -607,13 +550,6 @@ public abstract class Entity implements ScoreHolder {
     }
 
     // ---- riding ----------------------------------------------------------------------------------
-
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || this.vehicle != null) return false;
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
 
     public void stopRiding() {
         if (vehicle == null) return;

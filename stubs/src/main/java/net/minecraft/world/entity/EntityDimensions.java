@@ -6,14 +6,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** An entity's box size and eye height. */
 public record EntityDimensions(float width, float height, float eyeHeight) {
-    public static EntityDimensions scalable(float width, float height) {
-        return new EntityDimensions(width, height, height * 0.85F);
-    }
-
-    public EntityDimensions withEyeHeight(float eyeHeight) {
-        return new EntityDimensions(width, height, eyeHeight);
-    }
-
     /** The box standing on {@code pos}, centred on it horizontally. */
     public AABB makeBoundingBox(Vec3 pos) {
         double r = width / 2.0;

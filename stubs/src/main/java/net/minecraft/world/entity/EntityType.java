@@ -7,8 +7,6 @@ public class EntityType<T extends Entity> {
             new EntityType<>("player", new EntityDimensions(0.6F, 1.8F, 1.62F));
     public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM =
             new EntityType<>("item", new EntityDimensions(0.25F, 0.25F, 0.2125F));
-    public static final EntityType<net.minecraft.world.entity.decoration.ItemFrame> ITEM_FRAME =
-            new EntityType<>("item_frame", new EntityDimensions(0.5F, 0.5F, 0.0F));
 
     private final String name;
     private final EntityDimensions dimensions;

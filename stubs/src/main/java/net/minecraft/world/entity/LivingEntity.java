@@ -259,7 +259,6 @@ public abstract class LivingEntity extends Entity implements WaypointTransmitter
             double r = getYRot() * Math.PI / 180.0;
             addDeltaMovement(new Vec3(-Math.sin(r) * 0.2, 0, Math.cos(r) * 0.2));
         }
-        hasImpulse = true;
     }
 
     public boolean onClimbable() {
@@ -290,15 +289,6 @@ public abstract class LivingEntity extends Entity implements WaypointTransmitter
     @Override
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
-    }
-
-    @Override
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
-
-    public void swing(InteractionHand hand) {
-        swing(hand, false);
     }
 
     /** Starts the arm swing; the client sees the server's entity, so there is no packet either way. */
@@ -371,10 +361,6 @@ public abstract class LivingEntity extends Entity implements WaypointTransmitter
         return getItemBySlot(EquipmentSlot.MAINHAND);
     }
 
-    public ItemStack getOffhandItem() {
-        return getItemBySlot(EquipmentSlot.OFFHAND);
-    }
-
     // ---- item use --------------------------------------------------------------------------------
 
     private void setLivingEntityFlag(int flag, boolean on) {
@@ -388,14 +374,6 @@ public abstract class LivingEntity extends Entity implements WaypointTransmitter
 
     public ItemStack getUseItem() {
         return useItem;
-    }
-
-    public InteractionHand getUsedItemHand() {
-        return usingHand;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
     }
 
     public int getTicksUsingItem() {
@@ -563,7 +541,6 @@ public abstract class LivingEntity extends Entity implements WaypointTransmitter
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
         if (strength <= 0.0) return;
-        hasImpulse = true;
         while (x * x + z * z < 1.0E-5) {
             x = (random.nextDouble() - random.nextDouble()) * 0.01;
             z = (random.nextDouble() - random.nextDouble()) * 0.01;
@@ -614,10 +591,6 @@ public abstract class LivingEntity extends Entity implements WaypointTransmitter
 
     public LivingEntity getLastHurtByMob() {
         return lastHurtByMob;
-    }
-
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
     }
 
     @Override

@@ -5,7 +5,4 @@ import net.minecraft.world.phys.Vec3;
 
 /** A position, a motion and a facing, as a teleport carries them. */
 public record PositionMoveRotation(Vec3 position, Vec3 deltaMovement, float yRot, float xRot) {
-    public static PositionMoveRotation of(Entity entity) {
-        return new PositionMoveRotation(entity.position(), entity.getDeltaMovement(), entity.getYRot(), entity.getXRot());
-    }
 }

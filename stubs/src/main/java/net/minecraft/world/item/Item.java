@@ -8,7 +8,7 @@ import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -26,7 +26,6 @@ public class Item implements ItemLike {
     private final int armor;
     private final float attackDamage;
     private final float disableBlockingSeconds;
-    Identifier id;
 
     public Item(Properties properties) {
         this.components = properties.components;
@@ -39,10 +38,6 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() {
         return this;
-    }
-
-    public Identifier id() {
-        return id;
     }
 
     public int getDefaultMaxStackSize() {
@@ -64,15 +59,10 @@ public class Item implements ItemLike {
         return disableBlockingSeconds;
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     /** The item id's words, capitalised: {@code diamond_sword} reads "Diamond Sword". */
     public Component getName(ItemStack stack) {
-        if (id == null) return Component.literal("?");
         StringBuilder b = new StringBuilder();
-        for (String w : id.getPath().split("_")) {
+        for (String w : BuiltInRegistries.ITEM.getKey(this).getPath().split("_")) {
             if (w.isEmpty()) continue;
             if (b.length() > 0) b.append(' ');
             b.append(w.substring(0, 1).toUpperCase(Locale.ROOT)).append(w.substring(1));
@@ -123,7 +113,7 @@ public class Item implements ItemLike {
 
     @Override
     public String toString() {
-        return id == null ? "?" : id.toString();
+        return BuiltInRegistries.ITEM.getKey(this).toString();
     }
 
     public static class Properties {

@@ -18,10 +18,6 @@ public class ItemCooldowns {
         if (ticks > 0) endTicks.put(stack.getItem(), tickCount + ticks);
     }
 
-    public void removeCooldown(Item item) {
-        endTicks.remove(item);
-    }
-
     public void tick() {
         tickCount++;
         endTicks.values().removeIf(end -> end <= tickCount);

@@ -94,10 +94,6 @@ public final class ItemStack {
         else components.put(type, value);
     }
 
-    public <T> void remove(DataComponentType<T> type) {
-        components.remove(type);
-    }
-
     public static boolean isSameItem(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem();
     }

@@ -44,9 +44,6 @@ public class Items {
     }
 
     private static Item register(String name, Item.Properties properties) {
-        Item item = new Item(properties);
-        item.id = Identifier.withDefaultNamespace(name);
-        Registry.register(BuiltInRegistries.ITEM, item.id, item);
-        return item;
+        return Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(name), new Item(properties));
     }
 }

@@ -13,13 +13,4 @@ public enum GameType {
     public String getName() { return name; }
 
     public boolean isCreative() { return this == CREATIVE; }
-
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
-
-    public static GameType byName(String name, GameType fallback) {
-        for (GameType t : values()) {
-            if (t.name.equals(name)) return t;
-        }
-        return fallback;
-    }
 }

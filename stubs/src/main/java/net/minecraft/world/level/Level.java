@@ -2,13 +2,13 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -118,8 +118,6 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
     public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
@@ -137,16 +135,14 @@ public abstract class Level implements BlockGetter {
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
     }
 
-    public boolean isInWorldBounds(BlockPos pos) {
+    /** Whether the entity may change the block: inside the world border and build height. */
+    public boolean mayInteract(Entity entity, BlockPos pos) {
         return !isOutsideBuildHeight(pos.getY()) && Math.abs(pos.getX() + 0.5) < BORDER && Math.abs(pos.getZ() + 0.5) < BORDER;
     }
 
-    /** Whether the entity may change the block: inside the world border and build height. */
-    public boolean mayInteract(Entity entity, BlockPos pos) { return isInWorldBounds(pos); }
-
     // ---- entities
 
-    public List<Entity> getAllEntities() { return contents.entities; }
+    public List<Entity> getAllEntities() { return Collections.unmodifiableList(contents.entities); }
 
     public List<? extends Player> players() {
         List<Player> out = new ArrayList<>();
@@ -163,34 +159,13 @@ public abstract class Level implements BlockGetter {
         return null;
     }
 
-    public Entity getEntity(int id) {
-        for (Entity e : contents.entities) {
-            if (e.getId() == id) return e;
-        }
-        return null;
-    }
-
-    /** Entities (not removed, not except) whose box meets the given box and that pass the filter. */
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+    /** Entities (not removed, not except) whose box meets the given box. */
+    public List<Entity> getEntities(Entity except, AABB box) {
         List<Entity> out = new ArrayList<>();
         for (Entity e : contents.entities) {
-            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box) && filter.test(e)) out.add(e);
+            if (e != except && !e.isRemoved() && e.getBoundingBox().intersects(box)) out.add(e);
         }
         return out;
-    }
-
-    public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : getEntities(null, box)) {
-            if (type.isInstance(e) && filter.test(type.cast(e))) out.add(type.cast(e));
-        }
-        return out;
-    }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
-        return getEntitiesOfClass(type, box, e -> true);
     }
 
     // ---- collision
@@ -233,8 +208,6 @@ public abstract class Level implements BlockGetter {
     public boolean noCollision(Entity entity, AABB box) {
         return noBlockCollision(entity, box) && noEntityCollision(entity, box) && noBorderCollision(entity, box);
     }
-
-    public boolean noCollision(AABB box) { return noCollision(null, box); }
 
     public boolean collidesWithSuffocatingBlock(Entity entity, AABB box) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();

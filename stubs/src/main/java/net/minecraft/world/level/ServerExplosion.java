@@ -89,7 +89,7 @@ public class ServerExplosion {
     private void createFire(List<BlockPos> blocks) {
         for (BlockPos pos : blocks) {
             if (level.random.nextInt(3) == 0 && level.getBlockState(pos).isAir() && level.getBlockState(pos.below()).blocksMotion()) {
-                level.setBlockAndUpdate(pos, Blocks.FIRE.defaultBlockState());
+                level.setBlock(pos, Blocks.FIRE.defaultBlockState(), 3);
             }
         }
     }
@@ -97,8 +97,6 @@ public class ServerExplosion {
     public ServerLevel level() { return level; }
 
     public Vec3 center() { return center; }
-
-    public float radius() { return radius; }
 
     public Entity getDirectSourceEntity() { return source; }
 

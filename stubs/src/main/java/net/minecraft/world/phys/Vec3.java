@@ -21,10 +21,6 @@ public class Vec3 implements Position {
         return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(Vec3i p) {
-        return new Vec3(p.getX() + 0.5, p.getY(), p.getZ() + 0.5);
-    }
-
     /** The unit look vector for a pitch (xRot) and yaw (yRot) in degrees; yaw 0 faces +z (south). */
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot), yaw = Math.toRadians(yRot);
@@ -62,10 +58,6 @@ public class Vec3 implements Position {
     public double lengthSqr() { return x * x + y * y + z * z; }
 
     public double length() { return Math.sqrt(lengthSqr()); }
-
-    public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
-
-    public double horizontalDistanceSqr() { return x * x + z * z; }
 
     public Vec3 normalize() {
         double len = length();

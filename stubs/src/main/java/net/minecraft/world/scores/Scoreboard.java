@@ -17,10 +17,6 @@ public class Scoreboard {
         objectives.put(name, criteria);
     }
 
-    public int getScore(String objective, String holder) {
-        return scores.getOrDefault(objective, Map.of()).getOrDefault(holder, 0);
-    }
-
     /** Runs {@code action} on the holder's score in every objective counting {@code criteria}. */
     public void forAllObjectives(ObjectiveCriteria criteria, ScoreHolder holder, Consumer<ScoreAccess> action) {
         String who = holder.getScoreboardName();

@@ -8,13 +8,9 @@ public class Abilities {
     public boolean mayfly;
     public boolean instabuild;
     public boolean mayBuild = true;
-    private float flyingSpeed = 0.05F;
+    private final float flyingSpeed = 0.05F;
 
     public float getFlyingSpeed() {
         return flyingSpeed;
-    }
-
-    public void setFlyingSpeed(float flyingSpeed) {
-        this.flyingSpeed = flyingSpeed;
     }
 }

@@ -1,8 +1,6 @@
 // Plain stand-in for the game (Minecraft), not the real thing.
 package net.minecraft.world.level.storage;
 
-import java.util.Optional;
-
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.ProblemReporter;
@@ -20,18 +18,7 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public Optional<ValueInput> child(String key) {
-        return tag.getCompound(key).map(c -> new TagValueInput(c));
-    }
-
-    @Override
-    public Optional<Integer> getInt(String key) { return tag.getInt(key); }
-
-    @Override
     public int getIntOr(String key, int fallback) { return tag.getIntOr(key, fallback); }
-
-    @Override
-    public long getLongOr(String key, long fallback) { return tag.getLongOr(key, fallback); }
 
     @Override
     public float getFloatOr(String key, float fallback) { return tag.getFloatOr(key, fallback); }
@@ -41,10 +28,4 @@ public class TagValueInput implements ValueInput {
 
     @Override
     public boolean getBooleanOr(String key, boolean fallback) { return tag.getBooleanOr(key, fallback); }
-
-    @Override
-    public Optional<String> getString(String key) { return tag.getString(key); }
-
-    @Override
-    public String getStringOr(String key, String fallback) { return tag.getStringOr(key, fallback); }
 }

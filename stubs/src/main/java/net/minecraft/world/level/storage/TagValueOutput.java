@@ -7,30 +7,16 @@ import net.minecraft.util.ProblemReporter;
 
 /** A ValueOutput writing into a CompoundTag (buildResult). */
 public class TagValueOutput implements ValueOutput {
-    private final CompoundTag tag;
-
-    private TagValueOutput(CompoundTag tag) {
-        this.tag = tag;
-    }
+    private final CompoundTag tag = new CompoundTag();
 
     public static TagValueOutput createWithContext(ProblemReporter reporter, HolderLookup.Provider registries) {
-        return new TagValueOutput(new CompoundTag());
+        return new TagValueOutput();
     }
 
     public CompoundTag buildResult() { return tag; }
 
     @Override
-    public ValueOutput child(String key) {
-        CompoundTag child = new CompoundTag();
-        tag.put(key, child);
-        return new TagValueOutput(child);
-    }
-
-    @Override
     public void putInt(String key, int value) { tag.putInt(key, value); }
-
-    @Override
-    public void putLong(String key, long value) { tag.putLong(key, value); }
 
     @Override
     public void putFloat(String key, float value) { tag.putFloat(key, value); }
@@ -40,7 +26,4 @@ public class TagValueOutput implements ValueOutput {
 
     @Override
     public void putBoolean(String key, boolean value) { tag.putBoolean(key, value); }
-
-    @Override
-    public void putString(String key, String value) { tag.putString(key, value); }
 }

@@ -3,17 +3,11 @@ package net.minecraft.world.level.storage;
 
 /** Writes values to be saved, by name. */
 public interface ValueOutput {
-    ValueOutput child(String key);
-
     void putInt(String key, int value);
-
-    void putLong(String key, long value);
 
     void putFloat(String key, float value);
 
     void putDouble(String key, double value);
 
     void putBoolean(String key, boolean value);
-
-    void putString(String key, String value);
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.phys.shapes;
 
 import java.util.List;
 
-import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
 
 public final class Shapes {
@@ -32,13 +31,5 @@ public final class Shapes {
             }
         }
         return false;
-    }
-
-    /** How far the box can move along the axis before it touches any of the shapes. */
-    public static double collide(Direction.Axis axis, AABB moving, Iterable<VoxelShape> shapes, double distance) {
-        for (VoxelShape s : shapes) {
-            distance = s.collide(axis, moving, distance);
-        }
-        return distance;
     }
 }

@@ -3,11 +3,11 @@ package net.minecraft.world.entity.ai.attributes;
 
 /** A numeric property of a living entity (max health, speed, reach, ...), with its default value. */
 public class Attribute {
-    private final String descriptionId;
+    private final String name;
     private final double defaultValue;
 
-    public Attribute(String descriptionId, double defaultValue) {
-        this.descriptionId = descriptionId;
+    public Attribute(String name, double defaultValue) {
+        this.name = name;
         this.defaultValue = defaultValue;
     }
 
@@ -15,7 +15,8 @@ public class Attribute {
         return defaultValue;
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
+    @Override
+    public String toString() {
+        return name;
     }
 }

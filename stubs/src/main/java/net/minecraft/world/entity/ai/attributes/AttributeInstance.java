@@ -39,10 +39,6 @@ public class AttributeInstance {
         return modifiers.get(id);
     }
 
-    public boolean hasModifier(Identifier id) {
-        return modifiers.containsKey(id);
-    }
-
     public void addTransientModifier(AttributeModifier modifier) {
         modifiers.put(modifier.id(), modifier);
         onDirty.accept(this);

@@ -19,6 +19,6 @@ public class Attributes {
     public static final Holder<Attribute> WAYPOINT_RECEIVE_RANGE = register("waypoint_receive_range", 0.0);
 
     private static Holder<Attribute> register(String name, double defaultValue) {
-        return Holder.direct(new Attribute("attribute.name." + name, defaultValue));
+        return Holder.direct(new Attribute(name, defaultValue));
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.chunk.status;
 
 /** How far a chunk is generated; the stand-in's chunks are all FULL. */
 public class ChunkStatus {
-    public static final ChunkStatus EMPTY = new ChunkStatus("empty", 0);
     public static final ChunkStatus FULL = new ChunkStatus("full", 1);
 
     private final String name;
@@ -15,8 +14,6 @@ public class ChunkStatus {
     }
 
     public int getIndex() { return index; }
-
-    public boolean isOrAfter(ChunkStatus other) { return index >= other.index; }
 
     @Override
     public String toString() { return name; }
