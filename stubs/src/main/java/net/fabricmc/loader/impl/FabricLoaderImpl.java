@@ -81,6 +81,7 @@ public final class FabricLoaderImpl implements FabricLoader {
     public void invokeEntrypoints(String key) {
         for (Mod mod : mods.values()) {
             for (String name : mod.entrypoints().getOrDefault(key, List.of())) {
+                System.out.println("[Loader] " + key + " entrypoint " + name + " (" + mod.id() + ")");
                 try {
                     Object entry = Class.forName(name, true, FabricLoaderImpl.class.getClassLoader())
                             .getDeclaredConstructor().newInstance();

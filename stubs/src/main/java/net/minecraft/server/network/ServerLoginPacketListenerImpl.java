@@ -65,6 +65,7 @@ public class ServerLoginPacketListenerImpl {
         for (int i = 0; i < queries.size(); i++) {
             Identifier channel = queries.get(i).getKey();
             byte[] answer = client.handleCustomQuery(channel, queries.get(i).getValue());
+            System.out.println("[Login] query " + channel + " " + (answer == null ? "not understood" : "answered"));
             ServerLoginNetworking.LoginQueryResponseHandler handler = ServerLoginNetworking.receiver(channel);
             if (handler == null) continue;
             FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.wrappedBuffer(answer == null ? new byte[0] : answer));
