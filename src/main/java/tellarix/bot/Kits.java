@@ -1,6 +1,6 @@
 /*
  * Saved kits: kit name (any case) to the 41 inventory slots (hotbar 0-8, inventory 9-35, armour
- * 36-39, off hand 40), each an item id with its count. Kept in tellarix_kits.json in the config
+ * 36-39, off hand 40), each an item id with its count and enchantments. Kept in tellarix_kits.json in the config
  * folder and written on every change.
  */
 package tellarix.bot;
@@ -8,6 +8,7 @@ package tellarix.bot;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -17,11 +18,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 import org.jspecify.annotations.Nullable;
 
@@ -33,7 +40,8 @@ import tellarix.platform.Platform;
 public final class Kits {
     public static final int SLOTS = 41;
 
-    private record Entry(String id, int count) {
+    /** enchantments: enchantment id to level. */
+    private record Entry(String id, int count, Map<String, Integer> enchantments) {
     }
 
     private static final Map<String, Entry[]> KITS = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -58,7 +66,10 @@ public final class Kits {
         for (int i = 0; i < SLOTS; i++) {
             ItemStack s = inv.getItem(i);
             if (s.isEmpty()) continue;
-            slots[i] = new Entry(PanelNet.id(s), s.getCount());
+            Map<String, Integer> ench = new LinkedHashMap<>();
+            ItemEnchantments e = s.getEnchantments();
+            for (Holder<Enchantment> h : e.keySet()) ench.put(h.getRegisteredName(), e.getLevel(h));
+            slots[i] = new Entry(PanelNet.id(s), s.getCount(), ench);
         }
         String old = find(name);
         if (old != null) KITS.remove(old);
@@ -83,24 +94,42 @@ public final class Kits {
         inv.clearContent();
         for (int i = 0; i < SLOTS; i++) {
             Entry e = slots[i];
-            if (e != null) inv.setItem(i, stack(e.id(), e.count()));
+            if (e != null) inv.setItem(i, stack(e, player.registryAccess()));
         }
         return true;
     }
 
-    /** A stack of the item with that id, or an empty stack for an unknown id. */
-    private static ItemStack stack(String id, int count) {
-        Identifier key = Identifier.tryParse(id);
-        return key == null ? ItemStack.EMPTY
-                : BuiltInRegistries.ITEM.getOptional(key).map(item -> new ItemStack(item, count)).orElse(ItemStack.EMPTY);
+    /** The slot's stack with its known enchantments, or an empty stack for an unknown id. */
+    private static ItemStack stack(Entry e, RegistryAccess access) {
+        Identifier key = Identifier.tryParse(e.id());
+        ItemStack stack = key == null ? ItemStack.EMPTY
+                : BuiltInRegistries.ITEM.getOptional(key).map(item -> new ItemStack(item, e.count())).orElse(ItemStack.EMPTY);
+        Registry<Enchantment> enchantments = access.lookupOrThrow(Registries.ENCHANTMENT);
+        e.enchantments().forEach((id, level) -> {
+            Identifier ek = Identifier.tryParse(id);
+            if (ek != null) enchantments.get(ek).ifPresent(h -> stack.enchant(h, level));
+        });
+        return stack;
     }
 
-    /** The kit's slots as the control panel shows them; an empty view for no or an unknown kit. */
-    public static synchronized PanelSnapshot.KitView view(String kit) {
+    /**
+     * The kit's slots as the control panel shows them, each with its enchantments as info (such as
+     * "Sharpness V, Unbreaking III"); an empty view for no or an unknown kit.
+     */
+    public static synchronized PanelSnapshot.KitView view(String kit, RegistryAccess access) {
         String k = find(kit);
         if (k == null) return new PanelSnapshot.KitView("", List.of());
         List<PanelSnapshot.Slot> out = new ArrayList<>(SLOTS);
-        for (Entry e : KITS.get(k)) out.add(e == null ? new PanelSnapshot.Slot("", 0, "") : new PanelSnapshot.Slot(e.id(), e.count(), ""));
+        for (Entry e : KITS.get(k)) {
+            if (e == null) {
+                out.add(new PanelSnapshot.Slot("", 0, ""));
+                continue;
+            }
+            ItemEnchantments ench = stack(e, access).getEnchantments();
+            List<String> info = new ArrayList<>();
+            for (Holder<Enchantment> h : ench.keySet()) info.add(Enchantment.getFullname(h, ench.getLevel(h)).getString());
+            out.add(new PanelSnapshot.Slot(e.id(), e.count(), String.join(", ", info)));
+        }
         return new PanelSnapshot.KitView(k, out);
     }
 
@@ -108,7 +137,7 @@ public final class Kits {
         return Platform.get().configDir().resolve("tellarix_kits.json");
     }
 
-    /** Format: kit name to an array of filled slots, each {slot, id, count}. */
+    /** Format: kit name to an array of filled slots, each {slot, id, count, enchantments: {id: level}}. */
     public static synchronized void load() {
         try {
             Path f = file();
@@ -120,7 +149,15 @@ public final class Kits {
                 for (JsonElement el : kit.getValue().getAsJsonArray()) {
                     JsonObject s = el.getAsJsonObject();
                     int slot = s.get("slot").getAsInt();
-                    if (slot >= 0 && slot < SLOTS) slots[slot] = new Entry(s.get("id").getAsString(), s.get("count").getAsInt());
+                    Map<String, Integer> ench = new LinkedHashMap<>();
+                    if (s.has("enchantments")) {
+                        for (Map.Entry<String, JsonElement> en : s.getAsJsonObject("enchantments").entrySet()) {
+                            ench.put(en.getKey(), en.getValue().getAsInt());
+                        }
+                    }
+                    if (slot >= 0 && slot < SLOTS) {
+                        slots[slot] = new Entry(s.get("id").getAsString(), s.get("count").getAsInt(), ench);
+                    }
                 }
                 KITS.put(kit.getKey(), slots);
             }
@@ -141,6 +178,9 @@ public final class Kits {
                     s.addProperty("slot", i);
                     s.addProperty("id", e.id());
                     s.addProperty("count", e.count());
+                    JsonObject ench = new JsonObject();
+                    e.enchantments().forEach(ench::addProperty);
+                    s.add("enchantments", ench);
                     a.add(s);
                 }
                 o.add(name, a);

@@ -8,7 +8,10 @@ package tellarix.net;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -38,6 +41,8 @@ public final class PanelNet {
             EquipmentSlot.FEET, EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND};
     /** Most bots one spawn action makes. */
     private static final int MAX_SPAWN = 200;
+    /** The kit each player last asked to see with viewkit. */
+    private static final Map<UUID, String> VIEWED_KIT = new ConcurrentHashMap<>();
 
     private PanelNet() {
     }
@@ -45,10 +50,9 @@ public final class PanelNet {
     public static void action(ServerPlayer player, PanelAction action) {
         if (!TellaRixCommands.allowed(player.createCommandSourceStack())) return;
         String notice = "";
-        String kit = "";
         switch (action.kind()) {
             case "spawn" -> notice = spawn(player, action);
-            case "viewkit" -> kit = action.arg(0);
+            case "viewkit" -> VIEWED_KIT.put(player.getUUID(), action.arg(0));
             case "newteam" -> {
                 String t = action.arg(0);
                 notice = t.isBlank() ? "" : Teams.create(t) ? "Team " + t + " created." : "Team " + t + " already exists.";
@@ -68,7 +72,8 @@ public final class PanelNet {
             default -> {
             }
         }
-        Internals.get().sendPanel(player, snapshot(player, 0, notice, kit));
+        // The panel asks for a refresh twice a second, so every answer carries the kit last viewed.
+        Internals.get().sendPanel(player, snapshot(player, 0, notice, VIEWED_KIT.getOrDefault(player.getUUID(), "")));
     }
 
     /** Runs the line as the player and returns what the command answered. */
@@ -161,7 +166,7 @@ public final class PanelNet {
             teamInfo.add(new PanelSnapshot.Team(t, members.size() - players.size(), List.copyOf(players)));
         }
         return new PanelSnapshot(open, notice, List.copyOf(bots), Kits.names(), Teams.names(), List.copyOf(teamInfo),
-                LateSkins.names(), Kits.view(kit), player.getX(), player.getY(), player.getZ());
+                LateSkins.names(), Kits.view(kit, player.registryAccess()), player.getX(), player.getY(), player.getZ());
     }
 
     /** The item's id, or "" for an empty stack. */

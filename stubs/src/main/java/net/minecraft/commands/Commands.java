@@ -10,6 +10,7 @@ import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -21,20 +22,29 @@ import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 import net.minecraft.client.multiplayer.ClientSuggestionProvider;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundCommandsPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** The server's command dispatcher with the game's own {@code tp} and {@code spectate}. */
+/** The server's command dispatcher with the game's own {@code tp}, {@code spectate}, {@code give} and {@code enchant}. */
 public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger("Commands");
     public static final int LEVEL_GAMEMASTERS = 2;
     private static final SimpleCommandExceptionType NO_ENTITY =
             new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
+    private static final SimpleCommandExceptionType UNKNOWN =
+            new SimpleCommandExceptionType(new LiteralMessage("Unknown id"));
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
@@ -53,6 +63,16 @@ public class Commands {
                 .executes(c -> spectate(c.getSource(), null))
                 .then(argument("target", StringArgumentType.word())
                         .executes(c -> spectate(c.getSource(), entity(c, "target")))));
+        dispatcher.register(literal("give").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("targets", StringArgumentType.word()).then(argument("item", StringArgumentType.word())
+                        .executes(c -> give(c, 1))
+                        .then(argument("count", IntegerArgumentType.integer(1))
+                                .executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
+        dispatcher.register(literal("enchant").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+                .then(argument("targets", StringArgumentType.word()).then(argument("enchantment", StringArgumentType.word())
+                        .executes(c -> enchant(c, 1))
+                        .then(argument("level", IntegerArgumentType.integer(1))
+                                .executes(c -> enchant(c, IntegerArgumentType.getInteger(c, "level")))))));
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
@@ -139,6 +159,34 @@ public class Commands {
                 destination.getYRot(), destination.getXRot(), true);
         source.sendSuccess(() -> Component.literal("Teleported " + target.getName().getString() + " to "
                 + destination.getName().getString()), true);
+        return 1;
+    }
+
+    /** Puts count of the item (an id such as diamond_sword) into the target's inventory. */
+    private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
+        ServerPlayer target = entity(c, "targets");
+        Item item = BuiltInRegistries.ITEM.getOptional(Identifier.parse(StringArgumentType.getString(c, "item")))
+                .orElseThrow(UNKNOWN::create);
+        String name = new ItemStack(item).getHoverName().getString();
+        target.getInventory().add(new ItemStack(item, count));
+        c.getSource().sendSuccess(() -> Component.literal("Gave " + count + " [" + name + "] to "
+                + target.getName().getString()), true);
+        return 1;
+    }
+
+    /** Enchants the item in the target's main hand. */
+    private static int enchant(CommandContext<CommandSourceStack> c, int level) throws CommandSyntaxException {
+        ServerPlayer target = entity(c, "targets");
+        Holder<Enchantment> e = target.registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
+                .get(Identifier.parse(StringArgumentType.getString(c, "enchantment"))).orElseThrow(UNKNOWN::create);
+        ItemStack held = target.getMainHandItem();
+        if (held.isEmpty()) {
+            c.getSource().sendFailure(Component.literal(target.getName().getString() + " is not holding any item"));
+            return 0;
+        }
+        held.enchant(e, level);
+        c.getSource().sendSuccess(() -> Component.literal("Applied enchantment " + Enchantment.getFullname(e, level).getString()
+                + " to " + target.getName().getString() + "'s item"), true);
         return 1;
     }
 

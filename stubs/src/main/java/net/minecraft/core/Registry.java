@@ -11,6 +11,10 @@ public interface Registry<T> extends Iterable<T> {
 
     Identifier getKey(T value);
 
+    default Optional<Holder.Reference<T>> get(Identifier id) {
+        return getOptional(id).map(v -> new Holder.Reference<>(id, v));
+    }
+
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
         ((MappedRegistry<V>) registry).add(id, value);
         return value;

@@ -5,6 +5,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.BlocksAttacks;
 import net.minecraft.world.item.component.KineticWeapon;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.item.equipment.Equippable;
 
 public final class DataComponents {
@@ -13,6 +14,7 @@ public final class DataComponents {
     public static final DataComponentType<FoodProperties> FOOD = register("food");
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name");
     public static final DataComponentType<KineticWeapon> KINETIC_WEAPON = register("kinetic_weapon");
+    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments");
 
     private DataComponents() {
     }

@@ -113,7 +113,7 @@ public abstract class Entity implements ScoreHolder {
         return uuid.toString();
     }
 
-    /** The stand-in's registries are all static (BuiltInRegistries), so the access holds nothing more. */
+    /** The stand-in's registries are static; the access answers the enchantments (see RegistryAccess). */
     public RegistryAccess registryAccess() {
         return RegistryAccess.EMPTY;
     }

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
@@ -11,6 +12,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
@@ -92,6 +95,15 @@ public final class ItemStack {
         if (this == EMPTY) return;
         if (value == null) components.remove(type);
         else components.put(type, value);
+    }
+
+    public ItemEnchantments getEnchantments() {
+        ItemEnchantments e = get(DataComponents.ENCHANTMENTS);
+        return e == null ? ItemEnchantments.EMPTY : e;
+    }
+
+    public void enchant(Holder<Enchantment> enchantment, int level) {
+        set(DataComponents.ENCHANTMENTS, getEnchantments().with(enchantment, level));
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {
