@@ -41,7 +41,7 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     public Minecraft(MinecraftServer server) {
         super("Client");
         this.server = server;
-        instance = this;
+        if (instance == null) instance = this; // the game has one client: the first
         thread = new Thread(this::run, "Render thread");
         thread.setDaemon(true);
         thread.start();
