@@ -123,6 +123,7 @@ class PanelTest {
         ui("type i3showkit");
         ui("click 60 81"); // the first (only) kit in the list
         until(() -> shown().contains("1 slot used"));
+        Game.ticks(15); // past the panel's next refresh, which must still carry the kit
         ui("click 250 149"); // the pointer on hotbar slot 0
         assertTrue(shown().contains("Sharpness V, Unbreaking III"), shown());
         Game.input("/tellarix givekit i3showkit " + b.getGameProfile().name());
