@@ -29,7 +29,7 @@ import tellarix.net.PanelSnapshot;
 class PanelRulesTest {
     @AfterEach
     void closePanel() {
-        new PanelTest().closePanel();
+        new PanelTest().cleanUp();
     }
 
     @Test
@@ -50,8 +50,17 @@ class PanelRulesTest {
 
     @Test
     void spawnPlacesBotsAroundMeWhereILookOrAtAMapSpot() {
-        Game.input("/tp Tester -50.5 64 50.5"); // away from other players, who would block the look
         ServerPlayer p = Game.player();
+        String back = "/tp Tester " + p.getX() + " " + p.getY() + " " + p.getZ();
+        Game.input("/tp Tester -50.5 64 50.5"); // away from other players, who would block the look
+        try {
+            spawnAroundMeWhereILookOrAt(p);
+        } finally {
+            Game.input(back);
+        }
+    }
+
+    private static void spawnAroundMeWhereILookOrAt(ServerPlayer p) {
         send("spawn", "2", "randomgear", "I3Ring", "me");
         until(() -> bots("I3Ring").size() == 2);
         for (BotPlayer b : bots("I3Ring")) {

@@ -25,6 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import tellarix.bot.BotManager;
+import tellarix.bot.Kits;
 import tellarix.bot.Teams;
 import tellarix.client.CommandTree;
 import tellarix.client.ControlPanelScreen;
@@ -34,9 +35,17 @@ import tellarix.nick.NickManager;
 
 /** The control panel's jobs, driven as the start drives them: commands, panel actions, clicks and keys. */
 class PanelTest {
+    /** Closes the panel and removes this class's bots, teams and kits (all named I3...), for the tests that follow. */
     @AfterEach
-    void closePanel() {
+    void cleanUp() {
         for (int i = 0; i < 3 && Game.onClient(() -> Game.client.gui.screen()) != null; i++) Game.input("key 256");
+        for (String t : Teams.names()) {
+            if (!t.startsWith("I3")) continue;
+            for (BotPlayer b : bots(t)) Game.input("/tellarix kill " + b.getGameProfile().name());
+            Teams.delete(t);
+        }
+        Kits.names().stream().filter(k -> k.startsWith("i3")).forEach(Kits::delete);
+        Game.ticks(2);
     }
 
     @Test
