@@ -51,6 +51,20 @@ class StartTest {
         assertNotNull(Game.server.getPlayerList().getPlayerByName("OldClient"));
     }
 
+    @Test
+    void clientThatDoesNotUnderstandTheQueryIsLetIn() throws Exception {
+        LoginQueryRequestHandler own = receivers().remove(TellaRix.VERSION_CHANNEL);
+        int mark = Game.mark();
+        try {
+            ClientPacketListener.join(Game.server, new Minecraft(Game.server), "PlainClient");
+        } finally {
+            receivers().put(TellaRix.VERSION_CHANNEL, own);
+        }
+        String out = Game.printedSince(mark, "PlainClient joined", 40);
+        assertTrue(out.contains("query tellarix:version not understood"), out);
+        assertNotNull(Game.server.getPlayerList().getPlayerByName("PlainClient"));
+    }
+
     @SuppressWarnings("unchecked")
     static Map<Identifier, LoginQueryRequestHandler> receivers() throws ReflectiveOperationException {
         Field f = ClientLoginNetworking.class.getDeclaredField("RECEIVERS");

@@ -41,7 +41,8 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     public Minecraft(MinecraftServer server) {
         super("Client");
         this.server = server;
-        instance = this;
+        // The first client is the game's own; a client made later (a test's second player) does not replace it.
+        if (instance == null) instance = this;
         thread = new Thread(this::run, "Render thread");
         thread.setDaemon(true);
         thread.start();
