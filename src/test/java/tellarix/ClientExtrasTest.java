@@ -32,6 +32,7 @@ class ClientExtrasTest {
         // A bot is no operator: it is not told and the old version stays recorded.
         spawnBot("I6Notice");
         assertTrue(Files.readString(file).contains("0.9"));
+        Game.input("/tellarix kill I6Notice");
         int mark = Game.mark();
         ClientPacketListener.join(Game.server, new Minecraft(Game.server), "I6OpOne");
         ClientPacketListener.join(Game.server, new Minecraft(Game.server), "I6OpTwo");
@@ -49,6 +50,7 @@ class ClientExtrasTest {
         Game.ticks(10);
         Game.input("shot " + dir.resolve("pov.png"));
         Game.input("/spectate");
+        Game.input("/tellarix kill I6PovWatched");
         BufferedImage hud = ImageIO.read(dir.resolve("pov.png").toFile());
         // "BOT POV" in red at the top left, on a box as wide as the longer of it and the name.
         boolean red = false;
