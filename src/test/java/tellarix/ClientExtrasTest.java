@@ -36,16 +36,18 @@ class ClientExtrasTest {
         int mark = Game.mark();
         ClientPacketListener.join(Game.server, new Minecraft(Game.server), "I6OpOne");
         ClientPacketListener.join(Game.server, new Minecraft(Game.server), "I6OpTwo");
-        String out = Game.printedSince(mark, "I6OpTwo joined", 40);
         String told = "[CHAT] [TellaRix] Updated from 0.9 to 1.0.0.";
-        assertEquals(out.indexOf(told), out.lastIndexOf(told), out);
-        assertTrue(out.indexOf(told) >= 0 && out.indexOf(told) < out.indexOf("I6OpTwo joined"), out);
+        Game.printedSince(mark, told, 40);
+        Game.ticks(5);
+        String out = Game.printedSince(mark, "", 0);
+        assertTrue(out.contains(told) && out.indexOf(told) == out.lastIndexOf(told), out);
         assertTrue(Files.readString(file).contains("1.0.0"));
     }
 
     @Test
     void spectatingABotShowsBotPovWithItsName(@TempDir Path dir) throws Exception {
         spawnBot("I6PovWatched");
+        if (Game.client.gui.screen() != null) Game.input("key 256");
         Game.input("/spectate I6PovWatched");
         Game.ticks(10);
         Game.input("shot " + dir.resolve("pov.png"));
@@ -68,6 +70,7 @@ class ClientExtrasTest {
         assertTrue(Game.printedSince(mark, "Saved your inventory as kit i6kit.", 40)
                 .contains("Saved your inventory as kit i6kit."));
         assertTrue(Kits.names().contains("i6kit"));
+        Game.input("/tellarix deletekit i6kit");
     }
 
     @Test

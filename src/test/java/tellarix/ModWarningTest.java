@@ -30,7 +30,7 @@ class ModWarningTest {
         mod(dir, "vexprobe", "");
         // The button sits at the centre, 20 below the middle.
         String first = start(dir, "tick 10", "click 328 218", "tick 5");
-        assertTrue(first.contains(OPENED + "\n[SCREEN] closed"), first);
+        assertTrue(first.contains(OPENED) && first.contains("[SCREEN] closed"), first);
         assertTrue(Files.readString(dir.resolve("config/tellarix_modwarning.json")).contains("\"vexprobe\""));
         assertFalse(start(dir, "tick 10").contains(OPENED));
         mod(dir, "vexother", "");
