@@ -1800,10 +1800,8 @@ public class BotPlayer extends CompatServerPlayer {
     protected void vexKnockback(double strength, double x, double z) {
         // Knockback is ignored entirely while the invulnerable ability is set.
         if (getAbilities().invulnerable) return; // Creative/spectator ignore knockback
-        superKnockback(strength, x, z);
-
-        // Any knockback moves the bot off its path, so an active follower recalculates.
-        if (pathFollower != null && !pathFollower.isDone()) pathFollower.recalcPath();
+        // Arrives after the bot's ping; an active follower recalculates there.
+        scaledKnockback(strength, x, z, 1.0);
     }
 
     /// Knockback with a scaled horizontal part, delayed by the bot's simulated ping.
@@ -1906,7 +1904,8 @@ public class BotPlayer extends CompatServerPlayer {
 
             float hpBefore = statsHpBefore(damageSource);
             boolean hurt = vexHurtServer(serverLevel, damageSource, finalDamage);
-            statsDamageDealt(hpBefore);
+            // Under the Fabric loader the LivingEntityMixin hurtServer hooks count this hit.
+            if (!"Fabric".equals(Platform.get().loaderName())) statsDamageDealt(hpBefore);
             // After any damage that reaches here, the path follower is asked to recalculate.
             if (pathFollower != null) pathFollower.requestRecalc();
             return hurt;

@@ -13,6 +13,8 @@ public final class DataComponents {
     public static final DataComponentType<FoodProperties> FOOD = register("food");
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name");
     public static final DataComponentType<KineticWeapon> KINETIC_WEAPON = register("kinetic_weapon");
+    public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage");
+    public static final DataComponentType<Integer> DAMAGE = register("damage");
 
     private DataComponents() {
     }

@@ -529,12 +529,33 @@ public abstract class LivingEntity extends Entity implements WaypointTransmitter
         return !fullyBlocked;
     }
 
-    /** Armour takes its share, then absorption, then health. */
+    /** Armour takes its share (and wears), then absorption, then health. */
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
-        if (!source.bypassesEverything()) amount *= 1.0F - Math.min(getArmorValue(), 20) / 25.0F;
+        if (!source.bypassesEverything()) {
+            hurtArmor(amount);
+            amount *= 1.0F - Math.min(getArmorValue(), 20) / 25.0F;
+        }
         float rest = Math.max(amount - getAbsorptionAmount(), 0.0F);
         setAbsorptionAmount(getAbsorptionAmount() - (amount - rest));
         if (rest != 0.0F) setHealth(getHealth() - rest);
+    }
+
+    /** Each worn armour piece loses a quarter of the hit (at least 1) of durability; a worn-out one breaks. */
+    private void hurtArmor(float amount) {
+        int wear = Math.max(1, (int) (amount / 4.0F));
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            Integer max = stack.get(DataComponents.MAX_DAMAGE);
+            if (!slot.isArmor() || max == null) continue;
+            Integer damage = stack.get(DataComponents.DAMAGE);
+            int now = (damage == null ? 0 : damage) + wear;
+            if (now < max) {
+                stack.set(DataComponents.DAMAGE, now);
+                continue;
+            }
+            setItemSlot(slot, ItemStack.EMPTY);
+            onEquippedItemBroken(stack.getItem(), slot);
+        }
     }
 
     /** Pushes away from the point (x, z) is measured from, less by knockback resistance. */
