@@ -73,7 +73,8 @@ class BotRulesTest {
             bot.setDeltaMovement(Vec3.ZERO);
             queuedAt[0] = Game.server.getTickCount();
             bot.knockback(0.4, -1, 0);
-            bot.pushAfterPing(new Vec3(0, 0, 1));
+            // A blast two blocks north, set off by the bot itself so the ground stays.
+            bot.level().explode(null, bot.damageSources().explosion(null, bot), 140, 64, -2, 2, false);
             return bot.getDeltaMovement();
         }));
         while (Game.server.getTickCount() < queuedAt[0] + 3) Game.ticks(1);
@@ -116,6 +117,11 @@ class BotRulesTest {
         assertNull(on(bot::getItemBlockingWith), "not up long enough");
         Game.ticks(5);
         assertTrue(on(() -> bot.getItemBlockingWith() != null));
+        assertTrue(on(() -> {
+            bot.stopUsingItem();
+            bot.startUsingItem(InteractionHand.OFF_HAND);
+            return bot.getItemBlockingWith() != null;
+        }), "lowered and raised in one tick, it keeps its raise time");
         float health = on(bot::getHealth);
         BotsTest.hit(bot, axe, 6);
         assertEquals(health, on(bot::getHealth), "blocked");

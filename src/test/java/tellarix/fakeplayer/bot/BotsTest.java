@@ -51,9 +51,9 @@ import tellarix.stats.Stats;
 
 /** The bots' jobs at the started game: spawn, life, combat, death, stats, kicks. */
 class BotsTest {
-    /** Spawns the bot two blocks above the ground at x z and waits until it has joined. */
+    /** Spawns the bot a block above the ground at x z and waits until it has joined. */
     static BotPlayer spawn(String name, double x, double z) {
-        on(() -> BotPlayer.createFake(name, Game.server, new Vec3(x, 66, z), 0, 0, Level.OVERWORLD, GameType.SURVIVAL, false));
+        on(() -> BotPlayer.createFake(name, Game.server, new Vec3(x, 65, z), 0, 0, Level.OVERWORLD, GameType.SURVIVAL, false));
         for (int i = 0; i < 100; i++) {
             BotPlayer bot = on(() -> BotManager.bot(Game.server, name));
             if (bot != null) return bot;
@@ -97,6 +97,8 @@ class BotsTest {
             Game.ticks(20);
             assertTrue(on(() -> bot.onGround() && bot.getY() == 64.0), "stands on the ground");
             assertTrue(online(bot));
+            assertTrue(Game.onClient(() -> Game.client.getConnection().getOnlinePlayers().stream()
+                    .anyMatch(p -> p.getProfile().name().equals("I5Spawn"))), "in the client's player list");
             assertTrue(bot.connection instanceof BotPlayerNetHandler);
             assertEquals(UUIDUtil.createOfflinePlayerUUID("I5Spawn"), bot.getUUID());
             assertEquals(List.of("i5spawn"), asked);
@@ -107,17 +109,20 @@ class BotsTest {
             Game.input("/tellarix kill I5Spawn");
             Game.ticks(3);
             assertFalse(online(bot));
+            BotManager.setLoadout("I5Spawn", "randomgear");
             BotPlayer again = spawn("I5Spawn", 100, 0);
             assertEquals(bot.getUUID(), again.getUUID());
             assertEquals(List.of("i5spawn"), asked);
+            assertTrue(on(() -> again.getItemBySlot(EquipmentSlot.CHEST).getItem().getArmor() > 0), "got its loadout");
 
             // A real player's save under that name makes the bot take its bot-only id.
             ClientPacketListener.join(Game.server, new Minecraft(Game.server), "I5Real");
             ServerPlayer human = on(() -> Game.server.getPlayerList().getPlayerByName("I5Real"));
             run(() -> human.connection.disconnect(Component.literal("bye")));
             Game.ticks(2);
-            BotPlayer twin = spawn("I5Real", 104, 0);
+            BotPlayer twin = spawn("I5Real", 100, 0);
             assertNotEquals(human.getUUID(), twin.getUUID());
+            assertEquals(1.0, on(() -> Math.hypot(twin.getX() - again.getX(), twin.getZ() - again.getZ())), 1e-6, "placed beside, not inside");
             assertEquals(UUID.nameUUIDFromBytes("TellaRixBot:i5real".getBytes()), twin.getUUID());
         } finally {
             f.set(Game.server, real);
