@@ -216,6 +216,7 @@ class BotsTest {
         assertTrue(online(bot));
 
         // With it, it leaves with the "left" line.
+        boolean was = BotSettings.botLeaveOnDeath;
         BotSettings.botLeaveOnDeath = true;
         try {
             int mark = Game.mark();
@@ -224,7 +225,7 @@ class BotsTest {
             assertTrue(out.contains("I5Dies left the game"), out);
             assertFalse(online(bot));
         } finally {
-            BotSettings.botLeaveOnDeath = false;
+            BotSettings.botLeaveOnDeath = was;
         }
     }
 
@@ -249,10 +250,13 @@ class BotsTest {
         });
         hit(b, a, 4); // the worn-out chestplate breaks first, so all 4 go through
         assertEquals(4, Stats.get("damage_dealt") - before.get("damage_dealt"));
+        Vec3 at = on(tester::position);
         hit(tester, a, 100);
         run(() -> {
             tester.setHealth(20);
             tester.removeAllEffects();
+            tester.setDeltaMovement(Vec3.ZERO);
+            tester.teleportTo(tester.level(), at.x, at.y, at.z, java.util.Set.of(), tester.getYRot(), tester.getXRot(), true);
         });
         hit(b, a, 100);
         Game.ticks(30);
