@@ -27,20 +27,28 @@ public class Items {
             new Item.Properties().stacksTo(1).attackDamage(8).disablesBlocking(5));
     public static final Item DIAMOND_AXE = register("diamond_axe",
             new Item.Properties().stacksTo(1).attackDamage(8).disablesBlocking(5));
-    public static final Item IRON_HELMET = armor("iron_helmet", EquipmentSlot.HEAD, 2, 165);
-    public static final Item IRON_CHESTPLATE = armor("iron_chestplate", EquipmentSlot.CHEST, 6, 240);
-    public static final Item IRON_LEGGINGS = armor("iron_leggings", EquipmentSlot.LEGS, 5, 225);
-    public static final Item IRON_BOOTS = armor("iron_boots", EquipmentSlot.FEET, 2, 195);
-    public static final Item DIAMOND_HELMET = armor("diamond_helmet", EquipmentSlot.HEAD, 3, 363);
-    public static final Item DIAMOND_CHESTPLATE = armor("diamond_chestplate", EquipmentSlot.CHEST, 8, 528);
-    public static final Item DIAMOND_LEGGINGS = armor("diamond_leggings", EquipmentSlot.LEGS, 6, 495);
-    public static final Item DIAMOND_BOOTS = armor("diamond_boots", EquipmentSlot.FEET, 3, 429);
+    public static final Item IRON_HELMET = armor("iron_helmet", EquipmentSlot.HEAD, 2);
+    public static final Item IRON_CHESTPLATE = armor("iron_chestplate", EquipmentSlot.CHEST, 6);
+    public static final Item IRON_LEGGINGS = armor("iron_leggings", EquipmentSlot.LEGS, 5);
+    public static final Item IRON_BOOTS = armor("iron_boots", EquipmentSlot.FEET, 2);
+    public static final Item DIAMOND_HELMET = armor("diamond_helmet", EquipmentSlot.HEAD, 3);
+    public static final Item DIAMOND_CHESTPLATE = armor("diamond_chestplate", EquipmentSlot.CHEST, 8);
+    public static final Item DIAMOND_LEGGINGS = armor("diamond_leggings", EquipmentSlot.LEGS, 6);
+    public static final Item DIAMOND_BOOTS = armor("diamond_boots", EquipmentSlot.FEET, 3);
     public static final Item ELYTRA = register("elytra", new Item.Properties().stacksTo(1)
             .component(DataComponents.EQUIPPABLE, new Equippable(EquipmentSlot.CHEST)));
 
-    private static Item armor(String name, EquipmentSlot slot, int points, int durability) {
+    /** Durability is the slot's base (head 11, chest 16, legs 15, feet 13) times 15 for iron, 33 for diamond. */
+    private static Item armor(String name, EquipmentSlot slot, int points) {
+        int base = switch (slot) {
+            case HEAD -> 11;
+            case CHEST -> 16;
+            case LEGS -> 15;
+            default -> 13;
+        };
         return register(name, new Item.Properties().stacksTo(1).armor(points)
-                .component(DataComponents.EQUIPPABLE, new Equippable(slot)).component(DataComponents.MAX_DAMAGE, durability));
+                .component(DataComponents.EQUIPPABLE, new Equippable(slot))
+                .component(DataComponents.MAX_DAMAGE, base * (name.startsWith("diamond") ? 33 : 15)));
     }
 
     private static Item register(String name, Item.Properties properties) {
