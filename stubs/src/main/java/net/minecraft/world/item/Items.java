@@ -38,9 +38,17 @@ public class Items {
     public static final Item ELYTRA = register("elytra", new Item.Properties().stacksTo(1)
             .component(DataComponents.EQUIPPABLE, new Equippable(EquipmentSlot.CHEST)));
 
+    /** Durability is the slot's base (head 11, chest 16, legs 15, feet 13) times 15 for iron, 33 for diamond. */
     private static Item armor(String name, EquipmentSlot slot, int points) {
+        int base = switch (slot) {
+            case HEAD -> 11;
+            case CHEST -> 16;
+            case LEGS -> 15;
+            default -> 13;
+        };
         return register(name, new Item.Properties().stacksTo(1).armor(points)
-                .component(DataComponents.EQUIPPABLE, new Equippable(slot)));
+                .component(DataComponents.EQUIPPABLE, new Equippable(slot))
+                .component(DataComponents.MAX_DAMAGE, base * (name.startsWith("diamond") ? 33 : 15)));
     }
 
     private static Item register(String name, Item.Properties properties) {
