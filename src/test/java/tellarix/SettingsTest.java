@@ -14,6 +14,8 @@ import java.util.Objects;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import io.netty.buffer.Unpooled;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.Font;
@@ -64,10 +66,10 @@ class SettingsTest {
         open("/tellarix settings");
         Game.input("click 300 " + (ROW0 + 44));
         until(() -> shown().contains("botleaveondeath ON"));
-        assertTrue(Files.readString(FILE).contains("\"botleaveondeath\":true"));
+        assertTrue(saved().get("botleaveondeath").getAsBoolean());
         Game.input("click 300 " + (ROW0 + 44));
         until(() -> shown().contains("botleaveondeath OFF"));
-        assertTrue(Files.readString(FILE).contains("\"botleaveondeath\":false"));
+        assertFalse(saved().get("botleaveondeath").getAsBoolean());
     }
 
     @Test
@@ -97,12 +99,12 @@ class SettingsTest {
         assertTrue(new EffectiveSettings("I4RedBot").botLeaveOnDeath());
         assertFalse(new EffectiveSettings("I4OtherBot").botLeaveOnDeath());
         assertFalse(BotSettings.botLeaveOnDeath);
-        assertTrue(Files.readString(FILE).contains("\"I4Red\":{\"botleaveondeath\":true}"));
+        assertTrue(saved().getAsJsonObject("teams").getAsJsonObject("I4Red").get("botleaveondeath").getAsBoolean());
 
         Game.input("click 300 " + ROW0 + " 0 shift");
         until(() -> shown().contains("botleaveondeath global OFF"));
         assertFalse(new EffectiveSettings("I4RedBot").botLeaveOnDeath());
-        assertFalse(Files.readString(FILE).contains("I4Red"));
+        assertFalse(saved().getAsJsonObject("teams").has("I4Red"));
     }
 
     @Test
@@ -238,6 +240,10 @@ class SettingsTest {
     }
 
     // Helpers ------------------------------------------------------------------------------------
+
+    private static JsonObject saved() throws Exception {
+        return JsonParser.parseString(Files.readString(FILE)).getAsJsonObject();
+    }
 
     private static void open(String command) {
         closeScreen();
