@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
@@ -89,16 +91,23 @@ class SettingsTest {
     }
 
     @Test
-    void savedSettingsAreLoadedAtStart() {
-        flip("", "stats");
-        BotSettings.stats = true; // a fresh start has the defaults until the file is read
-        Game.onServer(() -> { BotSettings.load(); return null; });
-        try {
-            open("/tellarix settings");
-            assertTrue(shown().contains("stats OFF"));
-        } finally {
-            flip("", "stats");
+    void savedSettingsAreLoadedAtARestart() throws Exception {
+        // A second start, as start.sh runs it, in its own folder with a saved file.
+        Path dir = Path.of("restart");
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve(FILE), "{\"botleaveondeath\":true}");
+        List<String> cmd = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElseThrow()));
+        ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent")).forEach(cmd::add);
+        cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "Steve"));
+        Process start = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true)
+                .redirectOutput(dir.resolve("out.txt").toFile()).start();
+        try (var in = start.getOutputStream()) {
+            // The click flips the loaded value, so the file says false only if the start read it.
+            in.write(("/tellarix settings\ntick 10\nclick 300 " + (ROW0 + 44) + "\ntick 10\nquit\n").getBytes());
         }
+        assertTrue(start.waitFor(90, TimeUnit.SECONDS));
+        assertFalse(JsonParser.parseString(Files.readString(dir.resolve(FILE))).getAsJsonObject().get("botleaveondeath").getAsBoolean(),
+                Files.readString(dir.resolve("out.txt")));
     }
 
     @Test
