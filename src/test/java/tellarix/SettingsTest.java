@@ -296,7 +296,7 @@ class SettingsTest {
     }
 
     private static void kill(BotPlayer bot) {
-        Game.onServer(() -> { bot.kill(bot.level()); return null; });
+        assertTrue(Game.onServer(() -> { bot.kill(bot.level()); return bot.isDeadOrDying(); }));
     }
 
     private static void remove(BotPlayer bot) {
