@@ -1,7 +1,7 @@
 /*
  * Saved kits: kit name (any case) to the 41 inventory slots (hotbar 0-8, inventory 9-35, armour
- * 36-39, off hand 40), each an item id with its count and enchantments. Kept in tellarix_kits.json in the config
- * folder and written on every change.
+ * 36-39, off hand 40), each an item id with its count and enchantments. Kept in tellarix_kits.json
+ * in the config folder and written on every change.
  */
 package tellarix.bot;
 
