@@ -65,6 +65,12 @@ public final class BotSettings {
         return m == null ? null : m.get(key);
     }
 
+    /** The value in force for the team: its own one where it set one, else the global one. */
+    public static boolean forTeam(String team, String key) {
+        Boolean own = teamValue(team, key);
+        return own != null ? own : get(key);
+    }
+
     /** Sets the team's own value; null puts the team back to following the global one. */
     public static synchronized void setTeam(String team, String key, Boolean value) {
         if (value != null) {

@@ -19,7 +19,6 @@ public final class EffectiveSettings {
     }
 
     private boolean value(String key) {
-        Boolean own = team == null || team.isEmpty() ? null : BotSettings.teamValue(team, key);
-        return own != null ? own : BotSettings.get(key);
+        return team == null || team.isEmpty() ? BotSettings.get(key) : BotSettings.forTeam(team, key);
     }
 }

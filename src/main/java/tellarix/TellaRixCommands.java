@@ -132,10 +132,14 @@ public final class TellaRixCommands {
     }
 
     private static int giveKitAll(CommandSourceStack source, String kit) {
+        return giveKitTo(source, kit, BotManager.bots(source.getServer()), "");
+    }
+
+    /** Gives the kit to each bot; whose ends the answer, such as " of team Red". */
+    private static int giveKitTo(CommandSourceStack source, String kit, List<BotPlayer> bots, String whose) {
         if (Kits.find(kit) == null) return fail(source, "No kit named " + kit + ".");
-        List<BotPlayer> bots = BotManager.bots(source.getServer());
         for (BotPlayer b : bots) Kits.give(kit, b);
-        return ok(source, "Gave kit " + kit + " to " + bots.size() + " bots.", bots.size());
+        return ok(source, "Gave kit " + kit + " to " + bots.size() + " bots" + whose + ".", bots.size());
     }
 
     private static int deleteKit(CommandSourceStack source, String kit) {
@@ -225,10 +229,7 @@ public final class TellaRixCommands {
     private static int teamKit(CommandSourceStack source, String team, String kit) {
         String t = team(source, team);
         if (t == null) return 0;
-        if (Kits.find(kit) == null) return fail(source, "No kit named " + kit + ".");
-        List<BotPlayer> bots = teamBots(source.getServer(), t);
-        for (BotPlayer b : bots) Kits.give(kit, b);
-        return ok(source, "Gave kit " + kit + " to " + bots.size() + " bots of team " + t + ".", bots.size());
+        return giveKitTo(source, kit, teamBots(source.getServer(), t), " of team " + t);
     }
 
     private static int teamTp(CommandSourceStack source, String team, double x, double y, double z) {

@@ -133,21 +133,21 @@ public final class BotManager {
 
     /** Sets whom the bot attacks; null stops it. */
     public static void attack(BotPlayer bot, @Nullable String target) {
-        String name = NickManager.realName(bot);
-        if (target == null) {
-            if (TARGET.remove(name) != null) Internals.get().actionPack(bot).stopAll();
-        } else {
-            TARGET.put(name, target);
-        }
+        order(TARGET, bot, target);
     }
 
     /** Sets whom the bot follows; null stops it. */
     public static void follow(BotPlayer bot, @Nullable String player) {
+        order(FOLLOW, bot, player);
+    }
+
+    /** Puts the bot's order in the map; null ends it and, if it had one, stops the bot's actions. */
+    private static void order(Map<String, String> orders, BotPlayer bot, @Nullable String whom) {
         String name = NickManager.realName(bot);
-        if (player == null) {
-            if (FOLLOW.remove(name) != null) Internals.get().actionPack(bot).stopAll();
+        if (whom == null) {
+            if (orders.remove(name) != null) Internals.get().actionPack(bot).stopAll();
         } else {
-            FOLLOW.put(name, player);
+            orders.put(name, whom);
         }
     }
 

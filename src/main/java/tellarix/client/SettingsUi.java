@@ -164,12 +164,12 @@ public final class SettingsUi {
         this.shift = shift;
         for (int i = hits.size() - 1; i >= 0; i--) {
             Hit hb = hits.get(i);
-            if (mx >= hb.x0 && mx < hb.x1 && my >= hb.y0 && my < hb.y1) {
+            if (hot(hb.x0, hb.y0, hb.x1, hb.y1, mx, my)) {
                 hb.run.run();
                 return true;
             }
         }
-        return mx >= 0 && my >= 0 && mx < W && my < H;
+        return hot(0, 0, W, H, mx, my);
     }
 
     /** Wheel up (dy > 0) moves toward the top, one row a notch; drawing clamps the end. */

@@ -11,6 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 import tellarix.BotSettings;
+import tellarix.TellaRixCommands;
 import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.platform.Internals;
 
@@ -34,7 +35,7 @@ public final class SettingsNet {
      */
     public static void click(ServerPlayer player, SettingsClick click) {
         // The same operator rights the /tellarix commands that open the screen ask for.
-        if (!player.level().getServer().getPlayerList().isOp(player.nameAndId())) return;
+        if (!TellaRixCommands.allowed(player.createCommandSourceStack())) return;
         String key = click.key();
         String team = click.team();
         if (!(team.isEmpty() ? BotSettings.KEYS : BotSettings.TEAM_KEYS).contains(key)) return;
@@ -49,8 +50,7 @@ public final class SettingsNet {
         } else if (click.reset()) {
             BotSettings.setTeam(team, key, null);
         } else {
-            Boolean own = BotSettings.teamValue(team, key);
-            BotSettings.setTeam(team, key, !(own != null ? own : BotSettings.get(key)));
+            BotSettings.setTeam(team, key, !BotSettings.forTeam(team, key));
         }
         BotSettings.save();
         send(player, team);
