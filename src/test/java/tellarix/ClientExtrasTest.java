@@ -1,7 +1,6 @@
 package tellarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -12,14 +11,11 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import tellarix.bot.Kits;
-import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.i18n.VexLang;
 import tellarix.i18n.VexText;
 
@@ -81,10 +77,9 @@ class ClientExtrasTest {
         assertEquals("I understand", VexLang.callIn("de", () -> VexText.literal("I understand")).getString());
     }
 
+    /** Spawns the bot three blocks east of the player. */
     private static void spawnBot(String name) {
         Vec3 at = Game.onServer(() -> Game.player().position());
-        BotPlayer.createFake(name, Game.server, at.add(3, 0, 0), 0, 0, Level.OVERWORLD, GameType.SURVIVAL, false);
-        for (int i = 0; i < 100 && Game.server.getPlayerList().getPlayerByName(name) == null; i++) Game.ticks(1);
-        assertFalse(Game.server.getPlayerList().getPlayerByName(name) == null, name + " joined");
+        Game.spawnBot(name, at.x + 3, at.z);
     }
 }

@@ -17,6 +17,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+import tellarix.bot.BotManager;
+import tellarix.fakeplayer.bot.BotPlayer;
 
 /**
  * Test helper: one stand-in game per test JVM, started as the start does (player "Tester", fresh
@@ -61,6 +67,17 @@ public final class Game {
 
     public static <T> T onClient(Supplier<T> body) {
         return CompletableFuture.supplyAsync(body, client).join();
+    }
+
+    /** Spawns the bot a block above the ground at x z and waits until it has joined. */
+    public static BotPlayer spawnBot(String name, double x, double z) {
+        onServer(() -> BotPlayer.createFake(name, server, new Vec3(x, 65, z), 0, 0, Level.OVERWORLD, GameType.SURVIVAL, false));
+        for (int i = 0; i < 100; i++) {
+            BotPlayer bot = onServer(() -> BotManager.bot(server, name));
+            if (bot != null) return bot;
+            ticks(1);
+        }
+        throw new AssertionError(name + " never joined");
     }
 
     public static ServerPlayer player() {

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static tellarix.fakeplayer.bot.BotsTest.on;
 import static tellarix.fakeplayer.bot.BotsTest.online;
 import static tellarix.fakeplayer.bot.BotsTest.run;
-import static tellarix.fakeplayer.bot.BotsTest.spawn;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -57,7 +56,7 @@ class BotRulesTest {
 
     @Test
     void knockbackAndExplosionPushesWaitForThePing() {
-        BotPlayer bot = spawn("I5Lag", 140, 0);
+        BotPlayer bot = Game.spawnBot("I5Lag", 140, 0);
         Game.ticks(10);
         run(() -> bot.ping = 100);
         assertEquals(4, bot.delayTicks(2), "100 ms in steps of 25");
@@ -85,7 +84,7 @@ class BotRulesTest {
 
     @Test
     void onlyTrustedCallersKickABot() {
-        BotPlayer bot = spawn("I5Stays", 140, 20);
+        BotPlayer bot = Game.spawnBot("I5Stays", 140, 20);
         Game.ticks(5);
         int mark = Game.mark();
         Component reason = Component.literal("go away");
@@ -105,8 +104,8 @@ class BotRulesTest {
 
     @Test
     void aShieldBlocksOnceUpForItsDelayAndAnAxeDisablesIt() {
-        BotPlayer bot = spawn("I5Shield", 140, 40);
-        BotPlayer axe = spawn("I5Axe", 140, 42);
+        BotPlayer bot = Game.spawnBot("I5Shield", 140, 40);
+        BotPlayer axe = Game.spawnBot("I5Axe", 140, 42);
         Game.ticks(10);
         run(() -> {
             bot.setYRot(0); // faces +z, toward the axe
@@ -132,7 +131,7 @@ class BotRulesTest {
 
     @Test
     void totemOfNullSwapsOnlyANamedTotemWhenNoHandHoldsOne() {
-        BotPlayer bot = spawn("I5Totem", 140, 60);
+        BotPlayer bot = Game.spawnBot("I5Totem", 140, 60);
         Game.ticks(5);
         run(() -> {
             ItemStack plain = new ItemStack(Items.TOTEM_OF_UNDYING);
@@ -156,7 +155,7 @@ class BotRulesTest {
 
     @Test
     void aBotsExplosionLeavesTheGroundAndLightsNoFireAnotherBreaksIt() {
-        BotPlayer bot = spawn("I5Boom", 140, 80);
+        BotPlayer bot = Game.spawnBot("I5Boom", 140, 80);
         Game.ticks(5);
         ServerLevel level = on(bot::level);
         BlockPos here = new BlockPos(150, 63, 80), there = new BlockPos(160, 63, 80);

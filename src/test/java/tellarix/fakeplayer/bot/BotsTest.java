@@ -33,8 +33,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -51,17 +49,6 @@ import tellarix.stats.Stats;
 
 /** The bots' jobs at the started game: spawn, life, combat, death, stats, kicks. */
 class BotsTest {
-    /** Spawns the bot a block above the ground at x z and waits until it has joined. */
-    static BotPlayer spawn(String name, double x, double z) {
-        on(() -> BotPlayer.createFake(name, Game.server, new Vec3(x, 65, z), 0, 0, Level.OVERWORLD, GameType.SURVIVAL, false));
-        for (int i = 0; i < 100; i++) {
-            BotPlayer bot = on(() -> BotManager.bot(Game.server, name));
-            if (bot != null) return bot;
-            Game.ticks(1);
-        }
-        throw new AssertionError(name + " never joined");
-    }
-
     static <T> T on(Supplier<T> body) {
         return Game.onServer(body);
     }
@@ -93,7 +80,7 @@ class BotsTest {
             repo.findProfilesByNames(names, cb);
         }, real.profileResolver(), real.nameToIdCache()));
         try {
-            BotPlayer bot = spawn("I5Spawn", 100, 0);
+            BotPlayer bot = Game.spawnBot("I5Spawn", 100, 0);
             Game.ticks(20);
             assertTrue(on(() -> bot.onGround() && bot.getY() == 64.0), "stands on the ground");
             assertTrue(online(bot));
@@ -110,7 +97,7 @@ class BotsTest {
             Game.ticks(3);
             assertFalse(online(bot));
             BotManager.setLoadout("I5Spawn", "randomgear");
-            BotPlayer again = spawn("I5Spawn", 100, 0);
+            BotPlayer again = Game.spawnBot("I5Spawn", 100, 0);
             assertEquals(bot.getUUID(), again.getUUID());
             assertEquals(List.of("i5spawn"), asked);
             assertTrue(on(() -> again.getItemBySlot(EquipmentSlot.CHEST).getItem().getArmor() > 0), "got its loadout");
@@ -120,7 +107,7 @@ class BotsTest {
             ServerPlayer human = on(() -> Game.server.getPlayerList().getPlayerByName("I5Real"));
             run(() -> human.connection.disconnect(Component.literal("bye")));
             Game.ticks(2);
-            BotPlayer twin = spawn("I5Real", 100, 0);
+            BotPlayer twin = Game.spawnBot("I5Real", 100, 0);
             assertNotEquals(human.getUUID(), twin.getUUID());
             assertEquals(1.0, on(() -> Math.hypot(twin.getX() - again.getX(), twin.getZ() - again.getZ())), 1e-6, "placed beside, not inside");
             assertEquals(UUID.nameUUIDFromBytes("TellaRixBot:i5real".getBytes()), twin.getUUID());
@@ -131,7 +118,7 @@ class BotsTest {
 
     @Test
     void actionPackDrivesTheBot() {
-        BotPlayer bot = spawn("I5Walker", 100, 20);
+        BotPlayer bot = Game.spawnBot("I5Walker", 100, 20);
         Game.ticks(10);
         BotPlayerActionPack pack = Internals.get().actionPack(bot);
         Vec3 from = on(bot::position);
@@ -163,8 +150,8 @@ class BotsTest {
 
     @Test
     void attackFromAnotherBotHurtsAndKnocksBackAfterThePing() {
-        BotPlayer victim = spawn("I5Hit", 100, 44);
-        BotPlayer hitter = spawn("I5Hitter", 100, 40);
+        BotPlayer victim = Game.spawnBot("I5Hit", 100, 44);
+        BotPlayer hitter = Game.spawnBot("I5Hitter", 100, 40);
         Game.ticks(10);
         run(() -> {
             victim.ping = 100;
@@ -188,8 +175,8 @@ class BotsTest {
     void deathRevivesInPlaceOrLeavesAndATotemOfNullSavesOnce() {
         List<String> deaths = new ArrayList<>();
         TellaRixEvents.onDeath((victim, killer) -> deaths.add(victim.getScoreboardName() + "<" + (killer == null ? "" : killer.getScoreboardName())));
-        BotPlayer killer = spawn("I5Killer", 100, 60);
-        BotPlayer bot = spawn("I5Dies", 100, 64);
+        BotPlayer killer = Game.spawnBot("I5Killer", 100, 60);
+        BotPlayer bot = Game.spawnBot("I5Dies", 100, 64);
         Game.ticks(10);
         Vec3 spawn = bot.spawnPos;
 
@@ -234,8 +221,8 @@ class BotsTest {
         String[] keys = {"bot_deaths", "kills_bots", "damage_dealt", "armor_used", "armor_broken", "totems_popped", "totems_forced"};
         Map<String, Long> before = new java.util.HashMap<>();
         for (String k : keys) before.put(k, Stats.get(k));
-        BotPlayer a = spawn("I5StatA", 100, 80);
-        BotPlayer b = spawn("I5StatB", 100, 84);
+        BotPlayer a = Game.spawnBot("I5StatA", 100, 80);
+        BotPlayer b = Game.spawnBot("I5StatB", 100, 84);
         ServerPlayer tester = Game.player();
         Game.ticks(10);
         run(() -> {
@@ -278,7 +265,7 @@ class BotsTest {
 
     @Test
     void aTrustedKickMakesTheBotLeaveNextTick() {
-        BotPlayer bot = spawn("I5Kicked", 100, 100);
+        BotPlayer bot = Game.spawnBot("I5Kicked", 100, 100);
         Game.ticks(5);
         int mark = Game.mark();
         assertTrue(on(() -> {
