@@ -181,6 +181,30 @@ class PanelTest {
     }
 
     @Test
+    void removeFlowTakesTheBotWhoseWholeNameIsTyped() {
+        Game.spawnBot("I3Pick12", -12, 12);
+        Game.spawnBot("I3Pick1", -12, 14);
+        try {
+            openPanel();
+            int n = Game.onServer(() -> BotManager.bots(Game.server).size());
+            ui("click 133 20"); // Home
+            until(() -> shown().contains(n + " bots"));
+            ui("click 530 150"); // Remove bots
+            ui("type One");
+            ui("key 257");
+            ui("type I3Pick1"); // I3Pick12 is listed first and contains it
+            ui("key 257");
+            ui("type Yes");
+            ui("key 257");
+            until(() -> Game.onServer(() -> BotManager.bot(Game.server, "I3Pick1") == null));
+            assertTrue(Game.onServer(() -> BotManager.bot(Game.server, "I3Pick12") != null));
+        } finally {
+            Game.input("/tellarix kill I3Pick12");
+            Game.input("/tellarix kill I3Pick1");
+        }
+    }
+
+    @Test
     void teamGetsAKitIsTeleportedAndIsDeleted() {
         saveKit("i3teamkit");
         send("spawn", "2", "-", "I3Team", "me");

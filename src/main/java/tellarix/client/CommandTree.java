@@ -131,7 +131,11 @@ public final class CommandTree {
             if (k instanceof com.mojang.brigadier.tree.LiteralCommandNode) {
                 lits.add(k.getName());
             } else if (k instanceof ArgumentCommandNode<?, ?> a) {
-                args.add(new String[]{a.getName(), kind(a.getType().toString(), a.getName())});
+                // A string type's text reads "string()" in every mode, so greedy text is named from its mode.
+                String type = a.getType() instanceof com.mojang.brigadier.arguments.StringArgumentType s
+                        && s.getType() == com.mojang.brigadier.arguments.StringArgumentType.StringType.GREEDY_PHRASE
+                        ? "greedyString()" : a.getType().toString();
+                args.add(new String[]{a.getName(), kind(type, a.getName())});
             }
         }
         return new Step(true, runnable, lits, args, "");

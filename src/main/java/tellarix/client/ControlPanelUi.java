@@ -2015,8 +2015,9 @@ public final class ControlPanelUi {
         c.text(nx, ly, nl, nh ? 0xFFE9EDF4 : C_GOLD);
         hit(nx - 3, ly - 2, lw - 7, ly + 10, this::newTeamPicker);
 
-        // Keeps some team selected whenever the filtered list has one.
-        if ((teamSel.isEmpty() || !data.teams().contains(teamSel)) && !list.isEmpty()) {
+        // Keeps some team selected whenever the filtered list has one; a team gone from the data
+        // was unselected by accept(), and a team just named waits here for its snapshot.
+        if (teamSel.isEmpty() && !list.isEmpty()) {
             teamSel = list.get(0);
         }
         int rows = listRows();
@@ -3400,11 +3401,13 @@ public final class ControlPanelUi {
                     // Refiltered here so Enter acts on the current query even if no frame was
                     // drawn since the last keystroke.
                     refilter();
-                    // Typed text matching no option is used as is; otherwise Enter picks the first
-                    // card when a query is present or when only one option is visible.
+                    // Typed text matching no option is used as is; otherwise Enter picks the option
+                    // the query names exactly, else the first card, when a query is present or when
+                    // only one option is visible.
                     if (typed && !q.isBlank() && !exact()) pick(q.strip());
                     else if (!visible.isEmpty() && (!q.isEmpty() || visible.size() == 1)) {
-                        pick(visible.get(0).value());
+                        pick(visible.stream().filter(o -> o.value().equalsIgnoreCase(q.strip())
+                                || o.title().equalsIgnoreCase(q.strip())).findFirst().orElse(visible.get(0)).value());
                     }
                 }
                 case 259 -> { // Backspace

@@ -1854,7 +1854,7 @@ public class BotPlayer extends CompatServerPlayer {
         // remainder 0 and returns 4; ping 60 gives remainder 10 and returns 3 when the random pick
         // 0 to 24 is below 10, else 2.
         int pingToTicks = 25;
-        int remainder = ping % (pingToTicks * p2tMultiplier);
+        int remainder = ping % pingToTicks;
         if (remainder == 0) return ping / pingToTicks;
 
         // Add a small random chance to add a tick using the remainder so that players don't see all the acks on a particular ping tick

@@ -50,12 +50,13 @@ public final class StringArgumentType implements ArgumentType<String> {
         }
     }
 
+    public StringType getType() {
+        return type;
+    }
+
+    /** The same text in every mode, as the library has it. */
     @Override
     public String toString() {
-        return switch (type) {
-            case SINGLE_WORD -> "word()";
-            case QUOTABLE_PHRASE -> "string()";
-            case GREEDY_PHRASE -> "greedyString()";
-        };
+        return "string()";
     }
 }
