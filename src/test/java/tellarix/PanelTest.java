@@ -234,6 +234,11 @@ class PanelTest {
         saveKit("i3advkit");
         openPanel();
         ui("click 420 20"); // Advanced
+        ui("type settings"); // team, listed first, names settings in its description
+        ui("key 257");
+        assertTrue(shown().contains("/tellarix settings"), shown());
+        ui("key 256");
+        ui("key 256");
         ui("type givekitall");
         ui("key 257"); // Enter picks the first match
         ui("type i3advkit");

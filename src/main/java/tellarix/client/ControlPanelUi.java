@@ -3728,14 +3728,15 @@ public final class ControlPanelUi {
                     else return false;
                     return true;
                 }
-                // Enter adds the typed value as a piece, or with no command chosen takes the first
-                // match, or runs a complete command.
+                // Enter adds the typed value as a piece, or with no command chosen takes the command
+                // typed in full, else the first match, or runs a complete command.
                 case 257, 335 -> {
                     // A blank value is not added.
                     if (!cmdValue.isBlank()) addPiece(cmdValue);
                     else if (pieces.isEmpty()) {
                         List<String> l = shownRoots();
-                        if (!l.isEmpty()) { pieces.add(l.get(0)); optScroll = 0; }
+                        String whole = cmdQuery.toLowerCase(Locale.ROOT);
+                        if (!l.isEmpty()) { pieces.add(l.contains(whole) ? whole : l.get(0)); optScroll = 0; }
                     } else if (step != null && step.valid() && step.runnable()
                             && cmdLine().equals(stepFor)) {
                         // Runs only when the cached step belongs to the current line, since the
