@@ -181,7 +181,7 @@ class PanelTest {
     }
 
     @Test
-    void removeFlowTakesTheBotWhoseWholeNameIsTyped() {
+    void theBotsTabAndTheRemoveFlowTakeTheBotWhoseWholeNameIsTyped() {
         Game.spawnBot("I3Pick12", -12, 12);
         Game.spawnBot("I3Pick1", -12, 14);
         try {
@@ -189,6 +189,10 @@ class PanelTest {
             int n = Game.onServer(() -> BotManager.bots(Game.server).size());
             ui("click 133 20"); // Home
             until(() -> shown().contains(n + " bots"));
+            ui("click 175 20"); // Bots, where I3Pick12 is nearer and listed first
+            ui("type I3Pick1");
+            assertTrue(shown().contains("I3Pick1 no team"), shown());
+            ui("click 133 20");
             ui("click 530 150"); // Remove bots
             ui("type One");
             ui("key 257");

@@ -3647,13 +3647,14 @@ public final class ControlPanelUi {
         if (s == null || s.isEmpty() || s.charAt(0) < 32) return false;
         if (picker != null) return picker.typed(s);
         // Typing in the Bots tab extends the query (up to 40 characters), jumps to the top and
-        // selects the first match.
+        // selects the bot named in full, else the first match.
         if (tab == TAB_BOTS) {
             if (query.length() < 40) query += s;
             scroll = 0;
             filter();
-            // Filtered here so the new first match is selected before the next frame.
-            if (!shown.isEmpty()) selected = shown.get(0).name();
+            // Filtered here so the new match is selected before the next frame.
+            if (!shown.isEmpty()) selected = shown.stream().filter(b -> b.name().equalsIgnoreCase(query))
+                    .findFirst().orElse(shown.get(0)).name();
             return true;
         }
         if (tab == TAB_KITS) {

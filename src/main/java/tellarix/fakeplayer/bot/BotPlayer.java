@@ -379,6 +379,8 @@ public class BotPlayer extends CompatServerPlayer {
      */
     private static volatile boolean noAccountLoaded;
     private static volatile long noAccountSavedAt;
+    // True while a save held back by the 5-second throttle waits to run; guarded by saveNoAccount.
+    private static boolean noAccountSaveQueued;
     // Names with a known account UUID, and the day each was learned.
     private static final Map<String, UUID> KNOWN = new ConcurrentHashMap<>();
     private static final Map<String, Long> KNOWN_DAY = new ConcurrentHashMap<>();
@@ -590,12 +592,21 @@ public class BotPlayer extends CompatServerPlayer {
 
     /**
      * Writes both cache files. The throttle lets batch and remember calls save often without
-     * writing more than once per 5 seconds; force skips it.
+     * writing more than once per 5 seconds; force skips it, and a save it holds back is made once
+     * when the 5 seconds end.
      */
     public static synchronized void saveNoAccount(boolean force) {
         long now = System.currentTimeMillis();
         // Saves at most every 5 seconds unless forced.
-        if (!noAccountLoaded || (!force && now - noAccountSavedAt < 5000L)) return;
+        if (!noAccountLoaded || (!force && now - noAccountSavedAt < 5000L)) {
+            if (noAccountLoaded && !noAccountSaveQueued) {
+                noAccountSaveQueued = true;
+                CompletableFuture.delayedExecutor(5000L - (now - noAccountSavedAt), TimeUnit.MILLISECONDS, UUID_LOOKUP)
+                        .execute(() -> saveNoAccount(true));
+            }
+            return;
+        }
+        noAccountSaveQueued = false;
         noAccountSavedAt = now;
         try {
             JsonObject o = new JsonObject();

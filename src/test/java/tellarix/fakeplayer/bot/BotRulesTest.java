@@ -55,6 +55,15 @@ class BotRulesTest {
     }
 
     @Test
+    void aLookupRememberedInsideTheSaveThrottleIsWrittenWhenItEnds() throws Exception {
+        BotPlayer.rememberNoAccount("i5first");
+        BotPlayer.rememberNoAccount("i5second");
+        Path saved = Path.of("config", "tellarix_noaccount.json");
+        for (int i = 0; i < 140 && !Files.readString(saved).contains("\"i5second\""); i++) Game.ticks(1);
+        assertTrue(Files.readString(saved).contains("\"i5second\""));
+    }
+
+    @Test
     void knockbackAndExplosionPushesWaitForThePing() {
         BotPlayer bot = Game.spawnBot("I5Lag", 140, 0);
         Game.ticks(10);
