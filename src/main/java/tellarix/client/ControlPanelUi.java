@@ -3056,10 +3056,15 @@ public final class ControlPanelUi {
          * and the "Use" button do not treat it as raw text.
          */
         private boolean exact() {
-            for (Opt o : options) {
-                if (o.value().equalsIgnoreCase(q.strip()) || o.title().equalsIgnoreCase(q.strip())) return true;
+            return named(options) != null;
+        }
+
+        /** The first of these options whose value or title is the typed text, ignoring case, or null. */
+        private Opt named(List<Opt> in) {
+            for (Opt o : in) {
+                if (o.value().equalsIgnoreCase(q.strip()) || o.title().equalsIgnoreCase(q.strip())) return o;
             }
-            return false;
+            return null;
         }
 
         /**
@@ -3406,8 +3411,8 @@ public final class ControlPanelUi {
                     // only one option is visible.
                     if (typed && !q.isBlank() && !exact()) pick(q.strip());
                     else if (!visible.isEmpty() && (!q.isEmpty() || visible.size() == 1)) {
-                        pick(visible.stream().filter(o -> o.value().equalsIgnoreCase(q.strip())
-                                || o.title().equalsIgnoreCase(q.strip())).findFirst().orElse(visible.get(0)).value());
+                        Opt named = named(visible);
+                        pick((named != null ? named : visible.get(0)).value());
                     }
                 }
                 case 259 -> { // Backspace

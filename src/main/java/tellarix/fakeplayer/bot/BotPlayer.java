@@ -598,8 +598,9 @@ public class BotPlayer extends CompatServerPlayer {
     public static synchronized void saveNoAccount(boolean force) {
         long now = System.currentTimeMillis();
         // Saves at most every 5 seconds unless forced.
-        if (!noAccountLoaded || (!force && now - noAccountSavedAt < 5000L)) {
-            if (noAccountLoaded && !noAccountSaveQueued) {
+        if (!noAccountLoaded) return;
+        if (!force && now - noAccountSavedAt < 5000L) {
+            if (!noAccountSaveQueued) {
                 noAccountSaveQueued = true;
                 CompletableFuture.delayedExecutor(5000L - (now - noAccountSavedAt), TimeUnit.MILLISECONDS, UUID_LOOKUP)
                         .execute(() -> saveNoAccount(true));
