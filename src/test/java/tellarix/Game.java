@@ -1,5 +1,8 @@
 package tellarix;
 
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,12 +12,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
@@ -85,6 +90,23 @@ public final class Game {
     }
 
     /** How many lines have been printed so far; pass it to {@link #printedSince}. */
+    /**
+     * Runs the command as a player whose client lacks the channel, and checks that the player is
+     * told to install the client mod and that no screen opens.
+     */
+    static void assertToldToInstallTheClientMod(Identifier channel, String command) {
+        Set<Identifier> channels = player().connection.getConnection().getRemoteChannels();
+        channels.remove(channel);
+        try {
+            int mark = mark();
+            input(command);
+            assertTrue(printedSince(mark, "Install the TellaRix client mod", 40).contains("Install the TellaRix client mod"));
+            assertNull(onClient(() -> client.gui.screen()));
+        } finally {
+            channels.add(channel);
+        }
+    }
+
     public static int mark() {
         synchronized (Out.lines) {
             return Out.lines.size();

@@ -2,7 +2,6 @@ package tellarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static tellarix.PanelTest.bots;
 import static tellarix.PanelTest.send;
@@ -12,11 +11,9 @@ import static tellarix.PanelTest.until;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Set;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -100,16 +97,7 @@ class PanelRulesTest {
 
     @Test
     void controlpanelTellsAPlayerWithoutTheClientModToInstallIt() {
-        Set<Identifier> channels = Game.player().connection.getConnection().getRemoteChannels();
-        channels.remove(PanelSnapshot.TYPE.id());
-        try {
-            int mark = Game.mark();
-            Game.input("/tellarix controlpanel");
-            assertTrue(Game.printedSince(mark, "Install the TellaRix client mod", 40).contains("Install the TellaRix client mod"));
-            assertNull(Game.onClient(() -> Game.client.gui.screen()));
-        } finally {
-            channels.add(PanelSnapshot.TYPE.id());
-        }
+        Game.assertToldToInstallTheClientMod(PanelSnapshot.TYPE.id(), "/tellarix controlpanel");
     }
 
     @Test

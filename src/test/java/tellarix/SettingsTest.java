@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -25,7 +24,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
@@ -67,16 +65,7 @@ class SettingsTest {
 
     @Test
     void playerWhoseClientLacksTheModIsToldSo() {
-        Set<Identifier> channels = Game.player().connection.getConnection().getRemoteChannels();
-        channels.remove(SettingsSnapshot.TYPE.id());
-        try {
-            int mark = Game.mark();
-            Game.input("/tellarix settings");
-            assertTrue(Game.printedSince(mark, "Install the TellaRix client mod", 40).contains("Install the TellaRix client mod"));
-            assertNull(Game.onClient(() -> Game.client.gui.screen()));
-        } finally {
-            channels.add(SettingsSnapshot.TYPE.id());
-        }
+        Game.assertToldToInstallTheClientMod(SettingsSnapshot.TYPE.id(), "/tellarix settings");
     }
 
     @Test
