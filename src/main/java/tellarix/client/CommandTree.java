@@ -96,7 +96,7 @@ public final class CommandTree {
     public static Step inspect(String line) {
         ClientPacketListener c = conn();
         if (c == null) return new Step(false, false, List.of(), List.of(), "Not connected.");
-        com.mojang.brigadier.CommandDispatcher<net.minecraft.client.multiplayer.ClientSuggestionProvider> d = c.getCommands();
+        CommandDispatcher<net.minecraft.client.multiplayer.ClientSuggestionProvider> d = c.getCommands();
         // The blank case avoids a trailing space; an empty line parses as tellarix and yields the
         // roots as literals, while spawn parses as tellarix spawn.
         String full = line.isBlank() ? "tellarix" : "tellarix " + line.strip();

@@ -215,8 +215,8 @@ public class BotPlayer extends CompatServerPlayer {
      * Returns a new profile with the same id and name whose properties match the old ones except
      * that textures is replaced. The input profile is left as it was.
      */
-    static com.mojang.authlib.GameProfile withTextures(com.mojang.authlib.GameProfile profile,
-                                                       String value, String signature) {
+    static GameProfile withTextures(GameProfile profile,
+                                    String value, String signature) {
         // Copy every property except any existing textures, then add the imported one.
         com.google.common.collect.Multimap<String, com.mojang.authlib.properties.Property> backing =
                 com.google.common.collect.LinkedHashMultimap.create();
@@ -229,7 +229,7 @@ public class BotPlayer extends CompatServerPlayer {
                 ? new com.mojang.authlib.properties.Property("textures", value, signature)
                 : new com.mojang.authlib.properties.Property("textures", value);
         backing.put("textures", p);
-        return new com.mojang.authlib.GameProfile(profile.id(), profile.name(),
+        return new GameProfile(profile.id(), profile.name(),
                 new com.mojang.authlib.properties.PropertyMap(backing));
     }
 
@@ -758,9 +758,9 @@ public class BotPlayer extends CompatServerPlayer {
         instance.spawnDimension = dimensionId;
         // The respawn point is set to the spawn place and facing, forced, so deaths that respawn
         // through the vanilla path also return here.
-        instance.setRespawnPosition(new net.minecraft.server.level.ServerPlayer.RespawnConfig(
+        instance.setRespawnPosition(new ServerPlayer.RespawnConfig(
                 net.minecraft.world.level.storage.LevelData.RespawnData.of(dimensionId,
-                        net.minecraft.core.BlockPos.containing(pos), (float) yaw, (float) pitch), true), false);
+                        BlockPos.containing(pos), (float) yaw, (float) pitch), true), false);
         instance.ping = 0;
         instance.spawnYaw = yaw;
         // Head rotation goes over the wire as a byte of 256 steps per turn: yHeadRot 90 gives 90 *
@@ -964,7 +964,7 @@ public class BotPlayer extends CompatServerPlayer {
      */
     public CompletableFuture<Boolean> forceLoadSkin(String name) {
         MinecraftServer server = this.level().getServer();
-        return java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
                     UUID uuid;
                     server.services().nameToIdCache().resolveOfflineUsers(false);
 
@@ -1007,7 +1007,7 @@ public class BotPlayer extends CompatServerPlayer {
                 if (connection.getResponseCode() != 200) return null; // offline/cracked name
                 try (java.io.InputStreamReader reader =
                              new java.io.InputStreamReader(connection.getInputStream())) {
-                    return com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+                    return JsonParser.parseReader(reader).getAsJsonObject();
                 }
             } catch (Exception e) {
                 return null;
@@ -1339,10 +1339,10 @@ public class BotPlayer extends CompatServerPlayer {
     // Anything in a chest, legs or feet slot that can't be worn there goes back into the
     // inventory (or is dropped if it doesn't fit). Each slot remembers the last stack it
     // accepted, so an unchanged slot costs one reference compare.
-    private static final net.minecraft.world.entity.EquipmentSlot[] BODY_SLOTS = {
-            net.minecraft.world.entity.EquipmentSlot.CHEST,
-            net.minecraft.world.entity.EquipmentSlot.LEGS,
-            net.minecraft.world.entity.EquipmentSlot.FEET,
+    private static final EquipmentSlot[] BODY_SLOTS = {
+            EquipmentSlot.CHEST,
+            EquipmentSlot.LEGS,
+            EquipmentSlot.FEET,
     };
 
     /**
@@ -1599,8 +1599,8 @@ public class BotPlayer extends CompatServerPlayer {
         // Only if the inherited call really started the use.
         if (!wasUsing && this.isUsingItem()) {
             // Force-resend the living-entity flags so viewers see the item being used.
-            this.entityData.set(net.minecraft.world.entity.LivingEntity.DATA_LIVING_ENTITY_FLAGS,
-                    this.entityData.get(net.minecraft.world.entity.LivingEntity.DATA_LIVING_ENTITY_FLAGS), true);
+            this.entityData.set(LivingEntity.DATA_LIVING_ENTITY_FLAGS,
+                    this.entityData.get(LivingEntity.DATA_LIVING_ENTITY_FLAGS), true);
             // A shield re-raised in the same tick it dropped keeps its old raise time.
             long now = this.level().getGameTime();
             // Lowering and raising a shield in the same tick is treated as one raise, so
@@ -2025,7 +2025,7 @@ public class BotPlayer extends CompatServerPlayer {
         // Keeps the current facing, not the facing it spawned with.
         teleportTo(level, where.x, where.y, where.z, Set.of(), getYRot(), getXRot(), true);
         // Send the new position to players who already track the bot.
-        server.getPlayerList().broadcastAll(net.minecraft.network.protocol.game.ClientboundEntityPositionSyncPacket.of(this), level.dimension());
+        server.getPlayerList().broadcastAll(ClientboundEntityPositionSyncPacket.of(this), level.dimension());
         // Viewers are also made to re-spawn the entity so they drop its death animation.
         ViewerRefresh.respawnForViewers(this);
         if (pathFollower != null) pathFollower.requestRecalc();

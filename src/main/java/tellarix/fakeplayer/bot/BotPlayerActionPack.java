@@ -389,24 +389,24 @@ public class BotPlayerActionPack {
         return this;
     }
 
-    public BotPlayerActionPack look(net.minecraft.world.phys.Vec2 rotation) {
+    public BotPlayerActionPack look(Vec2 rotation) {
         return look(rotation.x, rotation.y);
     }
 
     public BotPlayerActionPack look(Direction direction) {
         // facing returns pitch in x and yaw in y, the reverse of look(Vec2), hence the swapped
         // arguments.
-        net.minecraft.world.phys.Vec2 r = facing(direction);
+        Vec2 r = facing(direction);
         return look(r.y, r.x);
     }
 
     // Turns to face a direction, eased over `ticks` ticks.
     public BotPlayerActionPack look(Direction direction, int ticks) {
-        net.minecraft.world.phys.Vec2 r = facing(direction);
+        Vec2 r = facing(direction);
         return lookInterpolated(r.y, r.x, ticks);
     }
 
-    public BotPlayerActionPack look(net.minecraft.world.phys.Vec2 rotation, int ticks) {
+    public BotPlayerActionPack look(Vec2 rotation, int ticks) {
         return lookInterpolated(rotation.x, rotation.y, ticks);
     }
 
@@ -456,14 +456,14 @@ public class BotPlayerActionPack {
      * Horizontal directions level the pitch; UP and DOWN keep the current yaw and point straight
      * up (-90) or down (90).
      */
-    private net.minecraft.world.phys.Vec2 facing(Direction d) {
+    private Vec2 facing(Direction d) {
         return switch (d) {
-            case NORTH -> new net.minecraft.world.phys.Vec2(0, 180);
-            case SOUTH -> new net.minecraft.world.phys.Vec2(0, 0);
-            case EAST -> new net.minecraft.world.phys.Vec2(0, -90);
-            case WEST -> new net.minecraft.world.phys.Vec2(0, 90);
-            case UP -> new net.minecraft.world.phys.Vec2(-90, player.getYRot());
-            case DOWN -> new net.minecraft.world.phys.Vec2(90, player.getYRot());
+            case NORTH -> new Vec2(0, 180);
+            case SOUTH -> new Vec2(0, 0);
+            case EAST -> new Vec2(0, -90);
+            case WEST -> new Vec2(0, 90);
+            case UP -> new Vec2(-90, player.getYRot());
+            case DOWN -> new Vec2(90, player.getYRot());
         };
     }
 
@@ -698,7 +698,7 @@ public class BotPlayerActionPack {
     // Using an item slows movement, except for kinetic weapons (spears).
     private boolean slowUse() {
         return player.isUsingItem()
-            && !player.getUseItem().has(net.minecraft.core.component.DataComponents.KINETIC_WEAPON);
+            && !player.getUseItem().has(DataComponents.KINETIC_WEAPON);
     }
 
     // Eases the applied input toward the requested input and writes it to the movement fields,
@@ -809,7 +809,7 @@ public class BotPlayerActionPack {
         // use fires.
         if (consuming(player)) return false; // no attacking while eating or drinking
         // Kinetic weapons (spears) stab instead of attacking.
-        if (player.getMainHandItem().has(net.minecraft.core.component.DataComponents.KINETIC_WEAPON)) {
+        if (player.getMainHandItem().has(DataComponents.KINETIC_WEAPON)) {
             return clickSpear();
         }
         HitResult hit = getTarget(player);
@@ -973,7 +973,7 @@ public class BotPlayerActionPack {
         ItemStack use = player.getUseItem();
         // Eating any food-component item or drinking a potion counts; other uses, such as drawing
         // a bow, do not block attacks.
-        return use.has(net.minecraft.core.component.DataComponents.FOOD)
+        return use.has(DataComponents.FOOD)
             || use.is(Items.POTION);
     }
 
@@ -1001,15 +1001,15 @@ public class BotPlayerActionPack {
     }
 
     // A block within block reach first, otherwise whatever lies within entity reach.
-    static net.minecraft.world.phys.HitResult getTarget(ServerPlayer player) {
-        net.minecraft.world.phys.HitResult block = RayTrace.rayTrace(
+    static HitResult getTarget(ServerPlayer player) {
+        HitResult block = RayTrace.rayTrace(
             player,
             1.0F,
             player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE),
             false
         );
         // A block within block reach is returned without the second trace at entity reach.
-        if (block.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) return block;
+        if (block.getType() == HitResult.Type.BLOCK) return block;
         // Only reached when the first trace did not hit a block; its result may be an entity, a
         // block or a miss, and callers branch on its type.
         return RayTrace.rayTrace(

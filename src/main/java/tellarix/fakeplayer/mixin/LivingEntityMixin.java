@@ -49,9 +49,9 @@ public abstract class LivingEntityMixin extends Entity {
     private void tellarix$statsMobKill(DamageSource source, CallbackInfo ci) {
         // Stats are gathered only on the server side and only while they are enabled.
         if (!Stats.enabled() || this.level().isClientSide()) return;
-        if ((Object) this instanceof net.minecraft.world.entity.player.Player) return;
-        // WHY: gate on !=this so an entity's own death isn't credited to itself
-        if (source.getEntity() instanceof tellarix.fakeplayer.bot.BotPlayer
+        if ((Object) this instanceof Player) return;
+        // gate on !=this so an entity's own death isn't credited to itself
+        if (source.getEntity() instanceof BotPlayer
                 && source.getEntity() != (Object) this) {
             // ServerPlayerMixin passes whether the victim is a bot and true as the second
             // argument, while a mob kill passes false for both.
@@ -85,7 +85,7 @@ public abstract class LivingEntityMixin extends Entity {
         // The flag is overwritten at every HEAD and is always false on the client, so a value from
         // an earlier call is never reused.
         tellarix$nullTotemAtRisk = !this.level().isClientSide()
-                && tellarix.nullsys.TotemOfNull.beforeTotemCheck((LivingEntity) (Object) this);
+                && TotemOfNull.beforeTotemCheck((LivingEntity) (Object) this);
     }
 
     @Inject(method = "checkTotemDeathProtection", at = @At("RETURN"), require = 0)
@@ -95,7 +95,7 @@ public abstract class LivingEntityMixin extends Entity {
         // The flag is cleared before onPopped is called, so it stays false for the next check even
         // if onPopped throws.
         tellarix$nullTotemAtRisk = false;
-        if (popped) tellarix.nullsys.TotemOfNull.onPopped((LivingEntity) (Object) this);
+        if (popped) TotemOfNull.onPopped((LivingEntity) (Object) this);
     }
 
     // WHY: totems popped (by a bot) or forced (a bot made something else pop one)
@@ -114,7 +114,7 @@ public abstract class LivingEntityMixin extends Entity {
     @Unique private float tellarix$statsHpBefore = -1f;
 
     @Inject(method = "hurtServer", at = @At("HEAD"))
-    private void tellarix$statsDamageBefore(net.minecraft.server.level.ServerLevel level, DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
+    private void tellarix$statsDamageBefore(ServerLevel level, DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
         // Resetting to -1 on untracked hits stops the RETURN hook from using a value left over
         // from an earlier hit.
         if (!Stats.enabled() || !(source.getEntity() instanceof BotPlayer)) { tellarix$statsHpBefore = -1f; return; }
@@ -127,7 +127,7 @@ public abstract class LivingEntityMixin extends Entity {
     }
 
     @Inject(method = "hurtServer", at = @At("RETURN"))
-    private void tellarix$statsDamageAfter(net.minecraft.server.level.ServerLevel level, DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
+    private void tellarix$statsDamageAfter(ServerLevel level, DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
         if (tellarix$statsHpBefore < 0) return;
         LivingEntity self = (LivingEntity) (Object) this;
         float after = self.getHealth() + self.getAbsorptionAmount();

@@ -66,9 +66,9 @@ public abstract class ServerPlayerMixin implements ServerPlayerInterface {
       at = @At(value = "INVOKE", target = "Lnet/minecraft/world/inventory/AbstractContainerMenu;broadcastChanges()V"),
       require = 0 // non-critical optimisation
    )
-   private void tellarix$skipBotMenuSync(net.minecraft.world.inventory.AbstractContainerMenu instance, Operation<Void> original) {
+   private void tellarix$skipBotMenuSync(AbstractContainerMenu instance, Operation<Void> original) {
       // With botAdvancements on, bots get the normal sync, and real players always do.
-      if (!BotSettings.botAdvancements && (Object) this instanceof tellarix.fakeplayer.bot.BotPlayer) return;
+      if (!BotSettings.botAdvancements && (Object) this instanceof BotPlayer) return;
       original.call(instance);
    }
 

@@ -68,7 +68,7 @@ public class BotPlayerNetHandler extends ServerGamePacketListenerImpl {
 
    // WHY: log each ignored kick only once per bot and reason so repeated
    // kicks don't flood the log
-   private static final java.util.Set<String> IGNORED_KICKS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+   private static final Set<String> IGNORED_KICKS = ConcurrentHashMap.newKeySet();
 
    // WHY: extract the class name that called disconnect() so trustedKicker can
    // check whether it's tellarix itself, vanilla or mojang
