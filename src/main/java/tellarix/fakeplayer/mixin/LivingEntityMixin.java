@@ -43,7 +43,7 @@ public abstract class LivingEntityMixin extends Entity {
         super(type, level);
     }
 
-    // WHY: count mob kills by bots. Skip player deaths here; onPlayerDeath in
+    // count mob kills by bots. Skip player deaths here; onPlayerDeath in
     // ServerPlayerMixin handles those.
     @Inject(method = "die", at = @At("HEAD"))
     private void tellarix$statsMobKill(DamageSource source, CallbackInfo ci) {
@@ -59,7 +59,7 @@ public abstract class LivingEntityMixin extends Entity {
         }
     }
 
-    // WHY: armor broke — a bot's own armor counts as used; armor on anything a
+    // armor broke — a bot's own armor counts as used; armor on anything a
     // bot is hitting (or was last hurt by a bot) counts as broken.
     @Inject(method = "onEquippedItemBroken", at = @At("HEAD"), require = 0)
     private void tellarix$statsArmorBroke(CallbackInfo ci, @Local(argsOnly = true) EquipmentSlot equipmentSlot) {
@@ -70,7 +70,7 @@ public abstract class LivingEntityMixin extends Entity {
         // call whose source entity is a bot. Armor that breaks during such a hit therefore counts
         // as armor_broken even when the entity's last-hurt-by-mob is not a bot.
         LivingEntity self = (LivingEntity) (Object) this;
-        // WHY: bot armor broke -> armor_used  (durability spent)
+        // bot armor broke -> armor_used  (durability spent)
         // any other mob -> armor_broken      (only if a bot landed the hit)
         if (self instanceof BotPlayer) Stats.inc("armor_used");
         else if (tellarix$statsHpBefore >= 0 || self.getLastHurtByMob() instanceof BotPlayer) Stats.inc("armor_broken");
@@ -90,7 +90,7 @@ public abstract class LivingEntityMixin extends Entity {
 
     @Inject(method = "checkTotemDeathProtection", at = @At("RETURN"), require = 0)
     private void tellarix$nullTotemPopped(DamageSource source, CallbackInfoReturnable<Boolean> cir) {
-        // WHY: act only when a totem popped and the HEAD injection flagged this call
+        // act only when a totem popped and the HEAD injection flagged this call
         boolean popped = cir.getReturnValueZ() && tellarix$nullTotemAtRisk;
         // The flag is cleared before onPopped is called, so it stays false for the next check even
         // if onPopped throws.
@@ -98,7 +98,7 @@ public abstract class LivingEntityMixin extends Entity {
         if (popped) TotemOfNull.onPopped((LivingEntity) (Object) this);
     }
 
-    // WHY: totems popped (by a bot) or forced (a bot made something else pop one)
+    // totems popped (by a bot) or forced (a bot made something else pop one)
     @Inject(method = "checkTotemDeathProtection", at = @At("RETURN"), require = 0)
     private void tellarix$statsTotem(DamageSource source, CallbackInfoReturnable<Boolean> cir) {
         // A false return means no totem was used, so nothing is counted.
@@ -109,7 +109,7 @@ public abstract class LivingEntityMixin extends Entity {
         else if (source.getEntity() instanceof BotPlayer) Stats.inc("totems_forced");
     }
 
-    // WHY: damage dealt by bots — health plus absorption before a hit from a bot,
+    // damage dealt by bots — health plus absorption before a hit from a bot,
     // compared after the hit; -1 when the current hit isn't tracked.
     @Unique private float tellarix$statsHpBefore = -1f;
 
@@ -118,7 +118,7 @@ public abstract class LivingEntityMixin extends Entity {
         // Resetting to -1 on untracked hits stops the RETURN hook from using a value left over
         // from an earlier hit.
         if (!Stats.enabled() || !(source.getEntity() instanceof BotPlayer)) { tellarix$statsHpBefore = -1f; return; }
-        // WHY: gate on !=this so a bot hurting itself isn't counted
+        // gate on !=this so a bot hurting itself isn't counted
         if (source.getEntity() == (Object) this) { tellarix$statsHpBefore = -1f; return; }
         LivingEntity self = (LivingEntity) (Object) this;
         // Absorption is included so damage soaked by absorption hearts still counts; for example,
@@ -158,7 +158,7 @@ public abstract class LivingEntityMixin extends Entity {
     @Unique
     private boolean blockedHit = false;
 
-    // WHY: remember whether a real (non-bot) player's shield blocked part of this hit
+    // remember whether a real (non-bot) player's shield blocked part of this hit
     @WrapOperation(
             method = "hurtServer",
             at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/LivingEntity;applyItemBlocking(Lnet/minecraft/server/level/ServerLevel;Lnet/minecraft/world/damagesource/DamageSource;F)F")
@@ -167,7 +167,7 @@ public abstract class LivingEntityMixin extends Entity {
         // The vanilla blocking runs unchanged, and its result is treated here as the blocked
         // amount and passed back as it is.
         float blockedAmount = original.call(instance, serverLevel, damageSource, damageAmount);
-        // WHY: applyItemBlocking is the single block decision; bots are left out
+        // applyItemBlocking is the single block decision; bots are left out
         blockedHit = blockedAmount > 0.0f && instance instanceof Player && !(instance instanceof BotPlayer);
         return blockedAmount;
     }
@@ -182,7 +182,7 @@ public abstract class LivingEntityMixin extends Entity {
         if (blockedHit) {
             blockedHit = false;
             LivingEntity self = (LivingEntity) (Object) this;
-            // WHY: clear the red-flash timers so a shield-block shows no hurt animation
+            // clear the red-flash timers so a shield-block shows no hurt animation
             self.hurtDuration = 0;
             self.hurtTime = 0;
         }

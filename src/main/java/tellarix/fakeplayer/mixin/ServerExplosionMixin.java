@@ -31,14 +31,14 @@ import tellarix.util.ExplosionRules;
 @Mixin(ServerExplosion.class)
 public class ServerExplosionMixin {
 
-   // WHY: no fire when ExplosionRules forbids block damage for this explosion
+   // no fire when ExplosionRules forbids block damage for this explosion
    @Inject(method = "createFire", at = @At("HEAD"), cancellable = true)
    private void explodeWithoutFire(List<BlockPos> positions, CallbackInfo ci) {
       // Cancelling at HEAD skips all fire placement for this explosion.
       if (!tellarix$blocksAllowed()) ci.cancel();
    }
 
-   // WHY: same rule as createFire — skip block destruction while leaving
+   // same rule as createFire — skip block destruction while leaving
    // entity damage intact
    @Inject(method = "interactWithBlocks", at = @At("HEAD"), cancellable = true)
    private void tellarix$doBlockExplosion(List<BlockPos> affectedBlocks, CallbackInfo ci) {
@@ -69,7 +69,7 @@ public class ServerExplosionMixin {
       expect = 0
    )
    private void tellarix$laggedPush(Entity instance, Vec3 direction, Operation<Void> original) {
-      // WHY: bots take the explosion push through pushAfterPing
+      // bots take the explosion push through pushAfterPing
       if (instance instanceof BotPlayer bot) {
          // The direction is handed to the bot and not applied now, and the return skips the
          // vanilla push so the bot is not pushed twice.

@@ -58,7 +58,7 @@ public abstract class ServerPlayerMixin implements ServerPlayerInterface {
       this.actionPack.onUpdate();
    }
 
-   // WHY: skip container sync for bots when botAdvancements is off
+   // skip container sync for bots when botAdvancements is off
    // — broadcastChanges() runs every tick even though no real client is
    // there to receive the updates
    @WrapOperation(
@@ -77,12 +77,12 @@ public abstract class ServerPlayerMixin implements ServerPlayerInterface {
       ServerPlayer self = (ServerPlayer) (Object) this;
       // Self-inflicted deaths and sources that are not players give a null killer.
       ServerPlayer killer = (source.getEntity() instanceof ServerPlayer sp && sp != self) ? sp : null;
-      // WHY: notify listeners of every player death, with the killing player if any
+      // notify listeners of every player death, with the killing player if any
       TellaRixEvents.fireDeath(self, killer);
       if (!Stats.enabled()) return;
       // bot death
       if (self instanceof BotPlayer) Stats.inc("bot_deaths");
-      // WHY: player kills by a bot, split by whether the victim was a bot
+      // player kills by a bot, split by whether the victim was a bot
       if (source.getEntity() instanceof BotPlayer && source.getEntity() != self) {
          // The first argument records whether the victim was a bot, and the check above keeps a
          // bot from being credited for its own death.

@@ -66,11 +66,11 @@ public class BotPlayerNetHandler extends ServerGamePacketListenerImpl {
       } else super.disconnect(reason);
    }
 
-   // WHY: log each ignored kick only once per bot and reason so repeated
+   // log each ignored kick only once per bot and reason so repeated
    // kicks don't flood the log
    private static final Set<String> IGNORED_KICKS = ConcurrentHashMap.newKeySet();
 
-   // WHY: extract the class name that called disconnect() so trustedKicker can
+   // extract the class name that called disconnect() so trustedKicker can
    // check whether it's tellarix itself, vanilla or mojang
    private static String kickCaller() {
       // Frames whose class is this handler are dropped, so the first other class is the caller;
@@ -84,7 +84,7 @@ public class BotPlayerNetHandler extends ServerGamePacketListenerImpl {
             .orElse(""));
    }
 
-   // WHY: allowed kick sources — tellarix code plus vanilla and mojang code.
+   // allowed kick sources — tellarix code plus vanilla and mojang code.
    // Anything outside this list is ignored.
    private static boolean trustedKicker(String caller) {
       // This is a plain prefix match on the package name, and an empty caller matches none of the
