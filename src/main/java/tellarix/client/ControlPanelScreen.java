@@ -218,9 +218,9 @@ public class ControlPanelScreen extends Screen implements ControlPanelUi.Host, C
         // Misses are cached too: an id that does not parse or names no item is stored as the empty
         // stack, so the lookup is not retried.
         return stacks.computeIfAbsent(id, key -> {
-            Identifier rl = Identifier.tryParse(key);
-            if (rl == null) return ItemStack.EMPTY;
-            return BuiltInRegistries.ITEM.getOptional(rl)
+            Identifier itemId = Identifier.tryParse(key);
+            if (itemId == null) return ItemStack.EMPTY;
+            return BuiltInRegistries.ITEM.getOptional(itemId)
                     .map(ItemStack::new)
                     .orElse(ItemStack.EMPTY);
         });

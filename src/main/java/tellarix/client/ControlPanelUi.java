@@ -249,7 +249,7 @@ public final class ControlPanelUi {
      * Key of the currently armed two-click action: a bot name for Despawn or "kit:" plus a kit
      * name for Delete kit. Arming one replaces any other, and it expires at confirmUntil.
      */
-    private String confirmKill = "";
+    private String confirmKey = "";
     private long confirmUntil;
     /**
      * notice is shown in the footer, and in an open picker, until noticeUntil; say() sets it for
@@ -763,7 +763,7 @@ public final class ControlPanelUi {
         boolean following = me.equalsIgnoreCase(b.following());
         boolean fighting = !b.target().isEmpty();
         // The Despawn button reads as armed only for this bot and only until confirmUntil.
-        boolean confirm = confirmKill.equals(bn) && System.currentTimeMillis() < confirmUntil;
+        boolean confirm = confirmKey.equals(bn) && System.currentTimeMillis() < confirmUntil;
         button(c, ax, ay, ax + bw, ay + 16, "Teleport to", NORMAL, mx, my,
                 () -> cmd("tp " + me + " " + bn));
         button(c, ax + (bw + 4), ay, ax + 2 * bw + 4, ay + 16, "Bring here", NORMAL, mx, my,
@@ -783,18 +783,18 @@ public final class ControlPanelUi {
                 () -> teamPicker(bn));
         button(c, ax + 2 * (bw + 4), ay, ax + 3 * bw + 8, ay + 16, "Skin\u2026", NORMAL, mx, my,
                 () -> skinPicker(bn));
-        // Two clicks are needed: the first stores this bot in confirmKill for 3 seconds, a second
+        // Two clicks are needed: the first stores this bot in confirmKey for 3 seconds, a second
         // click inside that window sends the kill and disarms; arming another bot or a kit
         // deletion replaces it.
         button(c, ax + 3 * (bw + 4), ay, ax + 4 * bw + 12, ay + 16,
                 confirm ? "Click to confirm" : "Despawn", DANGER, mx, my, () -> {
                     // Re-checked at click time, since the label was decided at draw time and the
                     // window may have lapsed in between.
-                    if (confirmKill.equals(bn) && System.currentTimeMillis() < confirmUntil) {
-                        confirmKill = "";
+                    if (confirmKey.equals(bn) && System.currentTimeMillis() < confirmUntil) {
+                        confirmKey = "";
                         cmd("tellarix kill " + bn);
                     } else {
-                        confirmKill = bn;
+                        confirmKey = bn;
                         confirmUntil = System.currentTimeMillis() + 3000;
                     }
                 });
@@ -1269,7 +1269,7 @@ public final class ControlPanelUi {
 
     private boolean armed(String key) {
         // True while this key is armed and the window has not expired.
-        return confirmKill.equals(key) && System.currentTimeMillis() < confirmUntil;
+        return confirmKey.equals(key) && System.currentTimeMillis() < confirmUntil;
     }
 
     /**
@@ -1277,8 +1277,8 @@ public final class ControlPanelUi {
      * arms this key for 3 seconds, replacing whatever was armed, and returns false.
      */
     private boolean confirmed(String key) {
-        if (armed(key)) { confirmKill = ""; return true; }
-        confirmKill = key;
+        if (armed(key)) { confirmKey = ""; return true; }
+        confirmKey = key;
         confirmUntil = System.currentTimeMillis() + 3000;
         return false;
     }
@@ -2256,8 +2256,8 @@ public final class ControlPanelUi {
                 {"Yellow", "yellow"}, {"Knights", "white"}, {"Raiders", "black"},
                 {"Guards", "light_blue"}, {"Pirates", "brown"}};
         List<Opt> o = new ArrayList<>();
-        for (String[] i : ideas) {
-            if (!data.teams().contains(i[0])) o.add(opt(i[0], "", i[0], "minecraft:" + i[1] + "_banner"));
+        for (String[] idea : ideas) {
+            if (!data.teams().contains(idea[0])) o.add(opt(idea[0], "", idea[0], "minecraft:" + idea[1] + "_banner"));
         }
         return o;
     }
@@ -2958,10 +2958,10 @@ public final class ControlPanelUi {
      * Turns [label, value, icon] rows into options; a label's "  · " or ": "
      * part becomes the subtitle.
      */
-    private static List<Opt> opts(List<String[]> pairs) {
+    private static List<Opt> opts(List<String[]> rows) {
         // Turns [label, value, icon] rows into options, splitting a label into title and subtitle.
         List<Opt> out = new ArrayList<>();
-        for (String[] o : pairs) {
+        for (String[] o : rows) {
             String label = o[0], sub = "";
             // "  · " is tried first, then ": ": "Random gear: each bot rolls its own" gives the
             // title "Random gear" and the subtitle "Each bot rolls its own".
@@ -3017,8 +3017,8 @@ public final class ControlPanelUi {
         /**
          * For [label, value, icon] rows, converted by opts().
          */
-        Picker(String title, List<String[]> pairs, boolean typed, Consumer<String> onPick) {
-            this(title, typed, ControlPanelUi.opts(pairs), onPick);
+        Picker(String title, List<String[]> rows, boolean typed, Consumer<String> onPick) {
+            this(title, typed, ControlPanelUi.opts(rows), onPick);
         }
 
         /**

@@ -782,13 +782,13 @@ public class BotPlayer extends CompatServerPlayer {
      * Completes with null for offline UUIDs, when 20 fetches are already running, or after
      * SKIN_WAIT_MS.
      */
-    private static CompletableFuture<GameProfile> fetchGameProfile(MinecraftServer server, UUID name) {
+    private static CompletableFuture<GameProfile> fetchGameProfile(MinecraftServer server, UUID accountId) {
         // Offline-mode UUIDs, like those from createOfflinePlayerUUID, are name-based version 3
         // UUIDs and have no account skin to fetch.
-        if (name.version() == 3) { // Offline-mode
+        if (accountId.version() == 3) { // Offline-mode
             return CompletableFuture.completedFuture(null);
         }
-        GameProfile known = SKINS.get(name);
+        GameProfile known = SKINS.get(accountId);
         if (known != null) return CompletableFuture.completedFuture(known);
         // The check and the increment are separate, so a few more than 20 fetches can start at
         // once under contention.
@@ -797,14 +797,14 @@ public class BotPlayer extends CompatServerPlayer {
 
         // The counter goes down when the resolve itself finishes, not at the timeout, so a slow
         // fetch still counts against the cap.
-        ResolvableProfile resolvableProfile = ResolvableProfile.createUnresolved(name);
+        ResolvableProfile resolvableProfile = ResolvableProfile.createUnresolved(accountId);
         var skin = resolvableProfile.resolveProfile(server.services().profileResolver())
                 .whenComplete((p, t) -> FAST_SKINS.decrementAndGet())
                 .thenApply((p) -> {
                     // Only profiles that have properties are cached, so a fetch that came back
                     // without a skin is tried again next time.
                     if (p != null && !p.name().isEmpty() && !p.properties().isEmpty() && SKINS.size() < 5000)
-                        SKINS.put(name, p);
+                        SKINS.put(accountId, p);
                     return p;
                 });
 
@@ -1179,8 +1179,8 @@ public class BotPlayer extends CompatServerPlayer {
     /**
      * Adds amount to every scoreboard objective that tracks this stat for the bot.
      */
-    public void awardStat(Stat<?> stats, int amount) {
-        this.level().getScoreboard().forAllObjectives(stats, this, score -> score.add(amount));
+    public void awardStat(Stat<?> stat, int amount) {
+        this.level().getScoreboard().forAllObjectives(stat, this, score -> score.add(amount));
     }
 
     // ---- Supporting-block probe (vanilla checkSupportingBlock) -----------------------------
@@ -1880,7 +1880,7 @@ public class BotPlayer extends CompatServerPlayer {
     private static final boolean DEBUG_HURT = Boolean.getBoolean("tellarix.debugHurt");
 
     @Override
-    public boolean hurtServer(@NonNull ServerLevel serverLevel, @NonNull DamageSource damageSource, float finalDamage) {
+    public boolean hurtServer(@NonNull ServerLevel serverLevel, @NonNull DamageSource damageSource, float amount) {
         // Creative and spectator bots take only void damage; every other source returns false
         // here.
         if ((gameMode.getGameModeForPlayer() != GameType.CREATIVE && gameMode.getGameModeForPlayer() != GameType.SPECTATOR)
@@ -1906,7 +1906,7 @@ public class BotPlayer extends CompatServerPlayer {
                 float hpBefore = statsHpBefore(damageSource);
                 // Explosions skip the sleep check and path recalculation; damage stats are not
                 // counted for them under the Fabric loader.
-                boolean hurt = super.hurtServer(serverLevel, damageSource, finalDamage);
+                boolean hurt = super.hurtServer(serverLevel, damageSource, amount);
                 if (!"Fabric".equals(Platform.get().loaderName())) statsDamageDealt(hpBefore);
                 return hurt;
             }
@@ -1915,7 +1915,7 @@ public class BotPlayer extends CompatServerPlayer {
             if (this.isSleeping()) this.stopSleeping();
 
             float hpBefore = statsHpBefore(damageSource);
-            boolean hurt = vexHurtServer(serverLevel, damageSource, finalDamage);
+            boolean hurt = vexHurtServer(serverLevel, damageSource, amount);
             // Under the Fabric loader the LivingEntityMixin hurtServer hooks count this hit.
             if (!"Fabric".equals(Platform.get().loaderName())) statsDamageDealt(hpBefore);
             // After any damage that reaches here, the path follower is asked to recalculate.
@@ -2021,7 +2021,7 @@ public class BotPlayer extends CompatServerPlayer {
             ServerLevel spawnLevel = server.getLevel(spawnDimension);
             if (spawnLevel != null) level = spawnLevel;
         }
-        Vec3 where = respawnOrWorldSpawn(level);
+        Vec3 where = spawnPosOrCurrent(level);
         // Keeps the current facing, not the facing it spawned with.
         teleportTo(level, where.x, where.y, where.z, Set.of(), getYRot(), getXRot(), true);
         // Send the new position to players who already track the bot.
@@ -2033,7 +2033,7 @@ public class BotPlayer extends CompatServerPlayer {
     }
 
     /// The stored spawn position, or the current position if there is none.
-    private Vec3 respawnOrWorldSpawn(ServerLevel level) {
+    private Vec3 spawnPosOrCurrent(ServerLevel level) {
         // The level argument is not used; when there is no stored spawn the bot stays where it is.
         return spawnPos != null ? spawnPos : this.position();
     }
@@ -2074,12 +2074,12 @@ public class BotPlayer extends CompatServerPlayer {
             this.connection.handleClientCommand(new ServerboundClientCommandPacket(ServerboundClientCommandPacket.Action.PERFORM_RESPAWN));
         }
 
-        ServerPlayer now = this.connection.player;
+        ServerPlayer current = this.connection.player;
 
         // Confirms the dimension change at once instead of waiting for a client.
-        if (now.isChangingDimension())  now.hasChangedDimension();
+        if (current.isChangingDimension())  current.hasChangedDimension();
 
-        return now;
+        return current;
     }
 
     @Override
@@ -2102,12 +2102,12 @@ public class BotPlayer extends CompatServerPlayer {
      * Needs both a positive disable time and a held blocking item.
      */
     @Override
-    protected void vexBlockUsingItem(ServerLevel serverLevel, LivingEntity livingEntity) {
+    protected void vexBlockUsingItem(ServerLevel serverLevel, LivingEntity attacker) {
         ItemStack itemStack = this.getItemBlockingWith();
         BlocksAttacks blocksAttacks = itemStack != null ? itemStack.get(DataComponents.BLOCKS_ATTACKS) : null;
-        float secondsToDisable = livingEntity.getSecondsToDisableBlocking();
+        float secondsToDisable = attacker.getSecondsToDisableBlocking();
         if (secondsToDisable > 0.0F && blocksAttacks != null) {
-            Internals.get().disableBlocking(blocksAttacks, serverLevel, this, secondsToDisable, itemStack, livingEntity);
+            Internals.get().disableBlocking(blocksAttacks, serverLevel, this, secondsToDisable, itemStack, attacker);
             shieldDisabledTick = serverLevel.getServer().getTickCount();
         }
     }

@@ -107,11 +107,11 @@ public class BotPlayerNetHandler extends ServerGamePacketListenerImpl {
    }
 
    @Override
-   public void teleport(@NonNull PositionMoveRotation density, @NonNull Set<Relative> relatives) {
-      super.teleport(density, relatives);
+   public void teleport(@NonNull PositionMoveRotation destination, @NonNull Set<Relative> relatives) {
+      super.teleport(destination, relatives);
       // The path follower replans from the new position after every teleport.
-      if (this.player instanceof BotPlayer bat && bat.getPathFollower() != null) {
-         bat.getPathFollower().requestRecalc();
+      if (this.player instanceof BotPlayer bot && bot.getPathFollower() != null) {
+         bot.getPathFollower().requestRecalc();
       }
       // The position reset and the chunk-source update run only while the level can still find
       // this player by UUID.
