@@ -487,7 +487,7 @@ public final class ControlPanelUi {
                     b.team().isEmpty() ? "\uffff" : b.team().toLowerCase(Locale.ROOT))
                     .thenComparing(b -> b.name().toLowerCase(Locale.ROOT));
             // Ascending total of health plus absorption, so the weakest bot comes first.
-            case 3 -> Comparator.comparingDouble(b -> (double) (b.health() + b.absorption()));
+            case 3 -> Comparator.comparingDouble(b -> b.health() + b.absorption());
             // The default, sort 0, orders by straight-line distance to the player.
             default -> Comparator.comparingDouble(this::dist);
         };
@@ -876,7 +876,7 @@ public final class ControlPanelUi {
         double deg = Math.toDegrees(Math.atan2(dx, -dz));
         // Rounding to the nearest 45° step and taking floorMod 8 maps negative angles too: -135°
         // gives -3, then 5, "SW"; ±180° both land on "S".
-        return n[Math.floorMod((long) Math.round(deg / 45), 8)];
+        return n[Math.floorMod(Math.round(deg / 45), 8)];
     }
 
     /**
@@ -1170,12 +1170,11 @@ public final class ControlPanelUi {
         }
 
         // The click position is read when the click lands.
-        int fx0 = x0, fy0 = y0;
         // The click position comes from clickX/clickY, stored by clicked() before this runs,
         // rather than the mouse position at draw time.
         hit(x0, y0, x1, y1, () -> onPick.accept(
-                (int) Math.floor(cx + (clickX - fx0 - side / 2.0) * perPx),
-                (int) Math.floor(cz + (clickY - fy0 - side / 2.0) * perPx)));
+                (int) Math.floor(cx + (clickX - x0 - side / 2.0) * perPx),
+                (int) Math.floor(cz + (clickY - y0 - side / 2.0) * perPx)));
         // Recorded for scrolled(), which zooms on the Spawn tab only when the wheel is over this
         // box.
         this.mapBox = new int[] {x0, y0, x1, y1};
@@ -2703,9 +2702,7 @@ public final class ControlPanelUi {
         if (!line.equals(suggAsked)) {
             suggAsked = line;
             sugg = List.of();
-            // Captured for the callback's comparison.
-            String asked = line;
-            CommandTree.suggest(line, found -> { if (asked.equals(suggAsked)) sugg = found; });
+            CommandTree.suggest(line, found -> { if (line.equals(suggAsked)) sugg = found; });
         }
 
         boolean coords = false;
@@ -3125,10 +3122,8 @@ public final class ControlPanelUi {
 
             // Footer row, 24 pixels above the bottom.
             int fy = y1 - 24;
-            // Copied to a local for the button's closure.
             if (back != null) {
-                Runnable b = back;
-                button(c, x0 + 8, fy, x0 + 72, fy + 16, "\u2039 Back", NORMAL, mx, my, b);
+                button(c, x0 + 8, fy, x0 + 72, fy + 16, "\u2039 Back", NORMAL, mx, my, back);
             }
             if (spot != null) {
                 // "Go here" appears only after a spot has been clicked.
@@ -3139,8 +3134,7 @@ public final class ControlPanelUi {
                     c.text(x1 - 8 - c.width("Click the map"), fy + 4, "Click the map", 0xFF5C6678);
                 }
             } else if (num != null) {
-                String go = "Next \u203a";
-                button(c, x1 - 88, fy, x1 - 8, fy + 16, go, PRIMARY, mx, my,
+                button(c, x1 - 88, fy, x1 - 8, fy + 16, "Next \u203a", PRIMARY, mx, my,
                         () -> pick(String.valueOf(clampNum())));
             } else if (typed && !q.isBlank() && !exact()) {
                 String use = "Use \"" + c.trim(q.strip(), 90) + "\"";

@@ -655,11 +655,10 @@ public class BotPlayer extends CompatServerPlayer {
                     "[TellaRix] '{}' is a real player's name here — spawning the bot as {} to keep their save untouched.",
                     username, uuid);
         }
-        final GameProfile gameprofile = new GameProfile(uuid, username);
+        GameProfile offlineProfile = new GameProfile(uuid, username);
 
-        String name = gameprofile.name();
+        String name = offlineProfile.name();
         // Fetch the skin off-thread, then finish on the server thread.
-        GameProfile offlineProfile = gameprofile;
         // The UUID the bot will spawn with; the fetched profile keeps only its properties.
         UUID botId = uuid;
         (LateSkins.has(username) ? CompletableFuture.completedFuture((GameProfile) null)
@@ -810,9 +809,7 @@ public class BotPlayer extends CompatServerPlayer {
 
         // The timeout is put on a copy, so completing it early with null leaves the real resolve
         // running and its result still reaches SKINS.
-        var future = skin.toCompletableFuture().copy().completeOnTimeout(null, SKIN_WAIT_MS, TimeUnit.MILLISECONDS);
-
-        return future;
+        return skin.toCompletableFuture().copy().completeOnTimeout(null, SKIN_WAIT_MS, TimeUnit.MILLISECONDS);
     }
 
     private static final double PLAYER_TRANSMIT_RANGE = 6.0E7;
@@ -1058,8 +1055,7 @@ public class BotPlayer extends CompatServerPlayer {
      * using the current yaw; zero input gives Vec3.ZERO.
      */
     public @NonNull Vec3 getLastClientMoveIntent() {
-        Internals i = Internals.get();
-        BotPlayerActionPack ap = i.actionPack(this);
+        BotPlayerActionPack ap = Internals.get().actionPack(this);
 
         float forward = ap.getForward();
         float strafing = ap.getStrafing();
@@ -1408,7 +1404,7 @@ public class BotPlayer extends CompatServerPlayer {
         // Cheap early exit: a block that is not climbable and not a trapdoor can never make the
         // bot climb.
         BlockState in = getInBlockState();
-        if (!in.is(BlockTags.CLIMBABLE) && !((Object) in.getBlock() instanceof TrapDoorBlock)) {
+        if (!in.is(BlockTags.CLIMBABLE) && !(in.getBlock() instanceof TrapDoorBlock)) {
             // Pin the contract: the gate may only ever return false when vanilla would too.
             if (tellarix.perf.CacheVerify.ON) tellarix.perf.CacheVerify.check("climbableReject", !super.onClimbable());
             // With CacheVerify on, the inherited result is also computed to confirm it is false
@@ -1656,10 +1652,10 @@ public class BotPlayer extends CompatServerPlayer {
             // Pushes the bot out of blocks at the four corner points 0.35 body widths from centre,
             // as a client does when inside a block.
             if (!this.noPhysics && cornerColumnsSuffocate()) {
-                this.moveTowardsClosestSpace(this.getX() - (double)this.getBbWidth() * 0.35, this.getZ() + (double)this.getBbWidth() * 0.35);
-                this.moveTowardsClosestSpace(this.getX() - (double)this.getBbWidth() * 0.35, this.getZ() - (double)this.getBbWidth() * 0.35);
-                this.moveTowardsClosestSpace(this.getX() + (double)this.getBbWidth() * 0.35, this.getZ() - (double)this.getBbWidth() * 0.35);
-                this.moveTowardsClosestSpace(this.getX() + (double)this.getBbWidth() * 0.35, this.getZ() + (double)this.getBbWidth() * 0.35);
+                this.moveTowardsClosestSpace(this.getX() - this.getBbWidth() * 0.35, this.getZ() + this.getBbWidth() * 0.35);
+                this.moveTowardsClosestSpace(this.getX() - this.getBbWidth() * 0.35, this.getZ() - this.getBbWidth() * 0.35);
+                this.moveTowardsClosestSpace(this.getX() + this.getBbWidth() * 0.35, this.getZ() - this.getBbWidth() * 0.35);
+                this.moveTowardsClosestSpace(this.getX() + this.getBbWidth() * 0.35, this.getZ() + this.getBbWidth() * 0.35);
             }
             // doTick runs the player-side update that packets from a real client would trigger.
             doTick();
@@ -1690,8 +1686,8 @@ public class BotPlayer extends CompatServerPlayer {
     private void moveTowardsClosestSpace(double x, double z) {
         BlockPos pos = BlockPos.containing(x, this.getY(), z);
         if (this.suffocatesAt(pos)) {
-            double xd = x - (double)pos.getX();
-            double zd = z - (double)pos.getZ();
+            double xd = x - pos.getX();
+            double zd = z - pos.getZ();
             Direction dir = null;
             double closest = Double.MAX_VALUE;
             // Ties keep the first direction in this order: west, east, north, south.
@@ -1711,9 +1707,9 @@ public class BotPlayer extends CompatServerPlayer {
             if (dir != null) {
                 Vec3 oldMovement = this.getDeltaMovement();
                 if (dir.getAxis() == Direction.Axis.X) {
-                    this.setDeltaMovement(0.1 * (double)dir.getStepX(), oldMovement.y, oldMovement.z);
+                    this.setDeltaMovement(0.1 * dir.getStepX(), oldMovement.y, oldMovement.z);
                 } else {
-                    this.setDeltaMovement(oldMovement.x, oldMovement.y, 0.1 * (double)dir.getStepZ());
+                    this.setDeltaMovement(oldMovement.x, oldMovement.y, 0.1 * dir.getStepZ());
                 }
             }
         }
@@ -1769,7 +1765,7 @@ public class BotPlayer extends CompatServerPlayer {
     private boolean suffocatesAt(BlockPos pos) {
         AABB boundingBox = getBoundingBox();
         // One block column at the bot's height, shrunk by 1.0E-7 so flush neighbours do not count.
-        AABB testArea = new AABB((double)pos.getX(), boundingBox.minY, (double)pos.getZ(), (double)pos.getX() + 1.0, boundingBox.maxY, (double)pos.getZ() + 1.0).deflate(1.0E-7);
+        AABB testArea = new AABB(pos.getX(), boundingBox.minY, pos.getZ(), pos.getX() + 1.0, boundingBox.maxY, pos.getZ() + 1.0).deflate(1.0E-7);
         return level().collidesWithSuffocatingBlock(this, testArea);
     }
 
@@ -1952,7 +1948,6 @@ public class BotPlayer extends CompatServerPlayer {
 
     @Override
     public void die(@NonNull DamageSource cause) {
-        if (!cause.is(DamageTypes.FELL_OUT_OF_WORLD)) { }
         // Player riders are dropped before the inherited death logic runs.
         dropPlayerRiders();
         super.die(cause);
