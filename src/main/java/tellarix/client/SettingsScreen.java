@@ -95,11 +95,11 @@ public class SettingsScreen extends Screen implements SettingsUi.Host, SettingsU
     private void layout() {
         // Scale only ever shrinks: an 850 by 300 window allows 2.0 and 1.16, capped at 1, while a
         // 320 by 240 window gives min(0.738, 0.92) = 0.738.
-        scale = Math.min(1f, Math.min((width - 10f) / 420f, (height - 10f) / 250f));
+        scale = Math.min(1f, Math.min((width - 10f) / SettingsUi.W, (height - 10f) / SettingsUi.H));
         // At scale 0.738 on a 320 by 240 window, the scaled panel is 310 by about 184.5, so left
         // is 5 and top is round(27.74) = 28.
-        left = Math.round((width - 420f * scale) / 2f);
-        top = Math.round((height - 250f * scale) / 2f);
+        left = Math.round((width - SettingsUi.W * scale) / 2f);
+        top = Math.round((height - SettingsUi.H * scale) / 2f);
     }
 
     @Override public void removed() {

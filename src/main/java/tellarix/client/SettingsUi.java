@@ -43,7 +43,7 @@ public final class SettingsUi {
         void send(SettingsClick click);
     }
 
-    private static final int W = 420, H = 250, HEADER = 26, FOOTER = 22, ROW = 22;
+    static final int W = 420, H = 250, HEADER = 26, FOOTER = 22, ROW = 22;
     private static final int LIST_TOP = HEADER + 26, LIST_BOTTOM = H - FOOTER - 4;
     private static final int C_TEXT = 0xFFE9EDF4, C_DIM = 0xFF8A94A6, C_HINT = 0xFF5C6678, C_GOLD = 0xFFF5C451;
     private static final int C_ON = 0xFF46A758, C_OFF = 0xFF8E2C2F, C_LINE = 0xFF242B38, C_PRIMARY = 0xFF2F7FF0;
