@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
@@ -89,7 +90,6 @@ public final class Game {
         return server.getPlayerList().getPlayerByName("Tester");
     }
 
-    /** How many lines have been printed so far; pass it to {@link #printedSince}. */
     /**
      * Runs the command as a player whose client lacks the channel, and checks that the player is
      * told to install the client mod and that no screen opens.
@@ -107,9 +107,18 @@ public final class Game {
         }
     }
 
+    /** How many lines have been printed so far; pass it to {@link #printedSince}. */
     public static int mark() {
         synchronized (Out.lines) {
             return Out.lines.size();
+        }
+    }
+
+    /** Lets ticks pass until {@code done} holds, failing after {@code maxTicks}. */
+    public static void until(int maxTicks, BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < maxTicks, "waited " + maxTicks + " ticks");
+            ticks(1);
         }
     }
 

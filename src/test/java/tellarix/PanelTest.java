@@ -317,10 +317,7 @@ class PanelTest {
     }
 
     static void until(BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 200, "waited 10 s");
-            Game.ticks(1);
-        }
+        Game.until(200, done);
     }
 
     /** The open screen's text as drawn, one line per y, texts on a line left to right. */

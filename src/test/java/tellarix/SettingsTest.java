@@ -297,10 +297,7 @@ class SettingsTest {
     }
 
     private static void until(BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 60, "waited 3 s");
-            Game.ticks(1);
-        }
+        Game.until(60, done);
     }
 
     private static String screenName() {
